@@ -1,0 +1,101 @@
+package nearby.co.kr.httpClient;
+
+import android.os.AsyncTask;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import nearby.co.kr.common.StaticVal;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+public class RegistService extends AsyncTask<String, String, String> {
+
+	@Override
+	protected String doInBackground(String... params) {
+
+		String retVal = "";
+		
+		try {
+			
+		     // 파서 팩토리 생성 
+		     XmlPullParserFactory factory = XmlPullParserFactory.newInstance(); 
+		     
+		     // 파서 생성 
+		     XmlPullParser xpp = factory.newPullParser(); 
+		     
+		     String url = StaticVal.REGISTRATION_INDEX +"?registration_id="+params[0] + "&seq=" + StaticVal.SEQ + "&app_name=nearby" + "&app_ver="+StaticVal.app_ver+"&device=Android";
+			 
+			System.out.println("url : " + url);
+			 
+		     // url 접속 
+		     InputStream in = getInputStream(url); 
+
+		     // 파서에 url Xml 대입 
+		     xpp.setInput(in, "UTF-8"); 
+
+				DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
+				// DOCTYPE(외부 엔티티) 차단, 지원하지 않는 파서에서는 무시
+				try {
+					docFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+				} catch (ParserConfigurationException e) {
+				}
+				DocumentBuilder docBuilder = null;
+	
+				docBuilder = docFactory.newDocumentBuilder();
+				Document doc = docBuilder.parse(in);
+				
+				Node location = doc.getDocumentElement().getElementsByTagName("result").item(0);
+				Node xAttr = location.getAttributes().getNamedItem("node");
+		}
+		 
+		catch (Exception e) {
+		    retVal = "fail";
+		    return retVal;
+		}
+
+		return retVal;
+	}
+	
+	 private InputStream getInputStream(String para_url) { 
+		  
+	     URL url = null; 
+	     URLConnection con = null; 
+	     InputStream is = null; 
+	     
+	     // 접속될 때까지 재시도
+	     while(true) { 
+	      try { 
+
+	       url = new URL(para_url); 
+	       con = url.openConnection(); 
+	       is = con.getInputStream(); 
+	       
+	       break; 
+	      } catch (Exception e) { 
+	       //아무것도 하지 않음 
+	      } 
+	     } 
+	     
+	     return is; 
+	 }
+	 
+	@Override 
+	protected void onPostExecute(String result) { 
+	    super.onPostExecute(result); 
+	 
+	} 
+	
+	@Override 
+	protected void onCancelled() { 
+	    super.onCancelled(); 
+	}
+}
