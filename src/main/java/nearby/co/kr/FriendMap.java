@@ -582,7 +582,6 @@ public class FriendMap extends MapActivity {
     		
     		String URL = "http://www.nearby-service.example/layout/nearby/map/neighbor_place_list.php?seq="+seq+"&meter="+selMeter+"&lat="+(double)(myLat.intValue()/1000000.0)+"&lng="+(double)(myLng.intValue()/1000000.0)+"&meter="+selMeter+"&gone="+(gonePlace==true?"1":"0")+"&wish_go="+(wishPlace==true?"1":"0");
 			InputStream stream = getInputStream(URL);
-			xpp.setInput(stream,"UTF-8");
 			
 			DocumentBuilderFactory dFactory = DocumentBuilderFactory.newInstance();
 	    	DocumentBuilder builder = dFactory.newDocumentBuilder();
@@ -881,7 +880,6 @@ public class FriendMap extends MapActivity {
 					XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			        factory.setNamespaceAware(true);
 					XmlPullParser xpp = factory.newPullParser();
-					xpp.setInput(in,"UTF-8");
 					
 					DocumentBuilderFactory dFactory = DocumentBuilderFactory.newInstance();
 			    	DocumentBuilder builder = dFactory.newDocumentBuilder();
@@ -920,7 +918,6 @@ public class FriendMap extends MapActivity {
 					XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			        factory.setNamespaceAware(true);
 					XmlPullParser xpp = factory.newPullParser();
-					xpp.setInput(in,"UTF-8");
 					
 					DocumentBuilderFactory dFactory = DocumentBuilderFactory.newInstance();
 			    	DocumentBuilder builder = dFactory.newDocumentBuilder();

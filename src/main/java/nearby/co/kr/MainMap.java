@@ -882,7 +882,6 @@ public class MainMap extends MapActivity {
 	           ;
 	           InputStream stream = getInputStream(URL);
 	           Log.i("URL", URL);
-	           xpp.setInput(stream, "UTF-8");
 	           DocumentBuilderFactory dFactory = DocumentBuilderFactory.newInstance();
 	           DocumentBuilder builder = dFactory.newDocumentBuilder();
 	           Document doc = builder.parse(stream);
@@ -1102,7 +1101,6 @@ public class MainMap extends MapActivity {
 		    XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		    factory.setNamespaceAware(true);
 		    XmlPullParser xpp = factory.newPullParser();
-		    xpp.setInput(is, "UTF-8");
 		
 		    DocumentBuilderFactory dFactory = DocumentBuilderFactory
 					.newInstance();
@@ -1139,7 +1137,6 @@ public class MainMap extends MapActivity {
 	        XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			XmlPullParser xpp = factory.newPullParser();
-			xpp.setInput(is, "UTF-8");
 			
 			DocumentBuilderFactory dFactory = DocumentBuilderFactory
 					.newInstance();

@@ -647,8 +647,6 @@ public class SubMap extends MapActivity {
    		 
    		 Log.i("URL", URL);
    		 
-   		 // XML 파서 설정
-         xpp.setInput(stream,"UTF-8");	
 	 
 		 DocumentBuilderFactory dFactory = DocumentBuilderFactory.newInstance();
 		 DocumentBuilder builder = dFactory.newDocumentBuilder();
@@ -1069,7 +1067,6 @@ public class SubMap extends MapActivity {
 	          XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 	          factory.setNamespaceAware(true);
 	          XmlPullParser xpp = factory.newPullParser();
-	          xpp.setInput(goneStream,"UTF-8");	
 	          
 	          DocumentBuilderFactory dFactory = DocumentBuilderFactory.newInstance();
 	   		  DocumentBuilder builder = dFactory.newDocumentBuilder();
@@ -1110,7 +1107,6 @@ public class SubMap extends MapActivity {
 	          XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 	          factory.setNamespaceAware(true);
 	          XmlPullParser xpp = factory.newPullParser();
-	          xpp.setInput(goneStream,"UTF-8");	
 	          
 	          DocumentBuilderFactory dFactory = DocumentBuilderFactory.newInstance();
 	   		  DocumentBuilder builder = dFactory.newDocumentBuilder();

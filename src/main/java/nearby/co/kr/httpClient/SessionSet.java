@@ -39,8 +39,6 @@ public class SessionSet extends AsyncTask<String, String, String> {
 		     // url 접속 
 		     InputStream in = getInputStream(url); 
 
-		     // 파서에 url Xml 대입 
-		     xpp.setInput(in, "UTF-8"); 
 
 				DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
 				// DOCTYPE(외부 엔티티) 차단, 지원하지 않는 파서에서는 무시

@@ -1,0 +1,92 @@
+package nearby.co.kr;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.google.android.maps.MapView;
+import com.google.android.maps.OverlayItem;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import nearby.co.kr.common.StaticVal;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import travelsite.TravelSiteServer;
+
+/** Shared set-up: the travel-site server stand-in, a fresh StaticVal, and map helpers. */
+public abstract class AppTest {
+	/** Seoul City Hall. */
+	static final double LAT = 37.5665, LNG = 126.9780;
+
+	@Before
+	public void resetApp() throws Exception {
+		TravelSiteServer.start(Integer.getInteger("server.port", 18089));
+		StaticVal.BL_LOADING_IMG = false;
+		StaticVal.IS_LOGIN = false;
+		StaticVal.BL_GPS = false;
+		StaticVal.SEQ = "";
+		StaticVal.USER_ID = "";
+		StaticVal.USER_PASS = "";
+		StaticVal.REGIST_ID = "";
+		StaticVal.ZOOM_IDX = 14;
+	}
+
+	static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** A saved login row, as setLogin leaves it. */
+	static void login(String seq) {
+		DBAdapter db = new DBAdapter(context());
+		db.excuteSQL("insert into login ( username, password, seq ) values ('user" + seq + "', 'pw', '" + seq + "')");
+		db.close();
+	}
+
+	static void lastKnownLocation(double lat, double lng) {
+		LocationManager lm = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+		Location loc = new Location(LocationManager.GPS_PROVIDER);
+		loc.setLatitude(lat);
+		loc.setLongitude(lng);
+		loc.setTime(System.currentTimeMillis());
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<OverlayItem> markers(MapView map) throws Exception {
+		List<OverlayItem> all = new ArrayList<OverlayItem>();
+		for (Object overlay : map.getOverlays()) {
+			Field items = overlay.getClass().getDeclaredField("items");
+			items.setAccessible(true);
+			all.addAll((List<OverlayItem>) items.get(overlay));
+		}
+		return all;
+	}
+
+	static int markerRes(OverlayItem item) throws Exception {
+		Field marker = OverlayItem.class.getDeclaredField("mMarker");
+		marker.setAccessible(true);
+		return shadowOf((android.graphics.drawable.Drawable) marker.get(item)).getCreatedFromResId();
+	}
+
+	/** A finger lifted just above the item's point, inside its marker. */
+	static void tap(MapView map, OverlayItem item) {
+		android.graphics.Point p = map.getProjection().toPixels(item.getPoint(), null);
+		long now = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, p.x, p.y - 3, 0));
+	}
+}
