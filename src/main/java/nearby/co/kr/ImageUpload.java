@@ -469,6 +469,7 @@ public class ImageUpload extends Activity implements View.OnClickListener {
 			bar.setVisibility(View.INVISIBLE);
 
 			Intent intent = new Intent(ImageUpload.this, Wowplan.class);
+			intent.putExtra("INDEX", 15);
 			intent.putExtra("return_address", this.return_address);
 			intent.putExtra("file_name", this.filename);
 			intent.putExtra("param1", param1);

@@ -669,8 +669,8 @@ public class Wowplan extends Activity
 					
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("NAME", name);
-					map.put("LAT", lng);
-					map.put("LNG", lat);
+					map.put("LAT", lat);
+					map.put("LNG", lng);
 					
 					if(myLat == null && myLng == null){
 						intent.putExtra("MY_LOCATION", false);
