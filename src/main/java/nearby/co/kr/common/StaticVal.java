@@ -3,7 +3,7 @@ package nearby.co.kr.common;
 public class StaticVal {
 	
 	// 도메인 경로
-	public final static String ROOT = "http://www.travel-map.example";
+	public final static String ROOT = "http://www.travelguide.example";
 	
 	// 공통 param
 	public final static String app_k = "Android";

@@ -50,8 +50,8 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
 					boardUrl = jsonO.getString("url");
 					content = jsonO.getString("alert");
 					
-					javascript = jsonO.getString("javascript");
-					target = jsonO.getString("target");
+					javascript = jsonO.optString("javascript");
+					target = jsonO.optString("target");
 					
 					boardUrl = StaticVal.ROOT + boardUrl;
 				} catch (JSONException e) {
@@ -77,8 +77,8 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
 				showNotiIntent.setAction(Intent.ACTION_VIEW);
 				showNotiIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 				
-				// 알림 선택 시 AddrList를 연다.
-				ComponentName compName = new ComponentName("nearby.co.kr", "nearby.co.kr.AddrList");
+				// 알림 선택 시 Wowplan을 연다.
+				ComponentName compName = new ComponentName("nearby.co.kr", "nearby.co.kr.Wowplan");
 				showNotiIntent.setComponent(compName);
 
 				showNotiIntent.putExtra("boardUrl", boardUrl);
