@@ -16,13 +16,12 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import nearby.co.kr.common.StaticVal;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-
-import travelsite.TravelSiteServer;
 
 /** Shared set-up: the travel-site server stand-in, a fresh StaticVal, and map helpers. */
 public abstract class AppTest {
@@ -31,7 +30,7 @@ public abstract class AppTest {
 
 	@Before
 	public void resetApp() throws Exception {
-		TravelSiteServer.start(Integer.getInteger("server.port", 18089));
+		server().getMethod("start", int.class).invoke(null, Integer.getInteger("server.port", 18089));
 		StaticVal.BL_LOADING_IMG = false;
 		StaticVal.IS_LOGIN = false;
 		StaticVal.BL_GPS = false;
@@ -40,6 +39,17 @@ public abstract class AppTest {
 		StaticVal.USER_PASS = "";
 		StaticVal.REGIST_ID = "";
 		StaticVal.ZOOM_IDX = 14;
+	}
+
+	/** The server runs once per JVM, outside the Robolectric sandboxes (each has its own class loader). */
+	static Class<?> server() throws ClassNotFoundException {
+		return ClassLoader.getSystemClassLoader().loadClass("travelsite.TravelSiteServer");
+	}
+
+	/** What the server keeps: pushIds (seq -> id) or uploads (s_id -> files). */
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> kept(String what) throws Exception {
+		return (Map<String, Object>) server().getField(what).get(null);
 	}
 
 	static Context context() {

@@ -20,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import travelsite.TravelSiteServer;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageUploadTest extends AppTest {
@@ -62,9 +60,9 @@ public class ImageUploadTest extends AppTest {
 		Intent back = shadowOf(upload).getNextStartedActivity();
 		assertEquals(15, back.getIntExtra("INDEX", 0));
 		assertEquals(upload.filename, back.getStringExtra("file_name"));
-		for (int i = 0; i < 100 && !TravelSiteServer.uploads.containsKey("upload-91"); i++)
+		for (int i = 0; i < 100 && !kept("uploads").containsKey("upload-91"); i++)
 			Thread.sleep(50);
-		assertEquals(jpeg.getAbsolutePath() + ":" + jpeg.length(), TravelSiteServer.uploads.get("upload-91").get(0));
+		assertEquals(jpeg.getAbsolutePath() + ":" + jpeg.length(), ((java.util.List<?>) kept("uploads").get("upload-91")).get(0));
 
 		Wowplan page = Robolectric.buildActivity(Wowplan.class, back).setup().get();
 		assertEquals("http://www.travelguide.example/layout/m/photo_done.php?no=3&file_name=" + upload.filename + "&s_id=upload-91&app_id=nearby",

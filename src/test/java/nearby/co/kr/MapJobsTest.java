@@ -4,8 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.google.android.maps.MapView;
@@ -21,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +87,26 @@ public class MapJobsTest extends AppTest {
 		MainMap main = startMain();
 		assertEquals(0, markers((MapView) main.findViewById(R.id.map)).size());
 		assertEquals("정보가 존재하지 않습니다.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void noNetworkFinishesAndNoLocationAsksForGpsSettings() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		MainMap offline = Robolectric.buildActivity(MainMap.class).create().get();
+		assertEquals("인터넷에 연결이 되어있지 않습니다.\n인터넷 연결을 확인해 주세요.", ShadowToast.getTextOfLatestToast());
+		assertTrue(offline.isFinishing());
+
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		MainMap noGps = startMain();
+		assertEquals(0, markers((MapView) noGps.findViewById(R.id.map)).size());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(10);
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(noGps).getNextStartedActivityForResult().intent.getAction());
+		assertTrue(noGps.isFinishing());
 	}
 
 	@Test

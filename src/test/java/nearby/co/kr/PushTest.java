@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import travelsite.TravelSiteServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppTest {
 
@@ -44,9 +42,9 @@ public class PushTest extends AppTest {
 		idle(10);
 		assertEquals("reg-77", StaticVal.REGIST_ID);
 		assertEquals("reg-77", new SeqGetDB().getSeq(context()));
-		for (int i = 0; i < 100 && !"reg-77".equals(TravelSiteServer.pushIds.get("77")); i++)
+		for (int i = 0; i < 100 && !"reg-77".equals(kept("pushIds").get("77")); i++)
 			Thread.sleep(50);
-		assertEquals("reg-77", TravelSiteServer.pushIds.get("77"));
+		assertEquals("reg-77", kept("pushIds").get("77"));
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,5 +21,6 @@ public class StartTest extends AppTest {
 		MainMap map = Robolectric.buildActivity(MainMap.class, launch).setup().get();
 		assertNotNull(map.findViewById(R.id.map));
 		assertEquals(Splash.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("com.google.android.c2dm.intent.REGISTER", shadowOf(map).getNextStartedService().getAction());
 	}
 }

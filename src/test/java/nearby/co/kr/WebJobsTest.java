@@ -23,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import travelsite.TravelSiteServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest extends AppTest {
 	static final String SITE = "http://www.travelguide.example";
@@ -174,9 +172,9 @@ public class WebJobsTest extends AppTest {
 		bridge(page, "setLogin", "lee", "pw2", "42");
 		assertArrayEquals(new String[] { "lee", "pw2", "42" }, loginRow());
 		assertNull(shadowOf(page).getNextStartedService());
-		for (int i = 0; i < 100 && !"push-41".equals(TravelSiteServer.pushIds.get("42")); i++)
+		for (int i = 0; i < 100 && !"push-41".equals(kept("pushIds").get("42")); i++)
 			Thread.sleep(50);
-		assertEquals("push-41", TravelSiteServer.pushIds.get("42"));
+		assertEquals("push-41", kept("pushIds").get("42"));
 	}
 
 	@Test
