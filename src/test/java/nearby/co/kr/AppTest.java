@@ -3,6 +3,7 @@ package nearby.co.kr;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -87,10 +88,14 @@ public abstract class AppTest {
 		return all;
 	}
 
-	static int markerRes(OverlayItem item) throws Exception {
+	static Drawable markerDrawable(OverlayItem item) throws Exception {
 		Field marker = OverlayItem.class.getDeclaredField("mMarker");
 		marker.setAccessible(true);
-		return shadowOf((android.graphics.drawable.Drawable) marker.get(item)).getCreatedFromResId();
+		return (Drawable) marker.get(item);
+	}
+
+	static int markerRes(OverlayItem item) throws Exception {
+		return shadowOf(markerDrawable(item)).getCreatedFromResId();
 	}
 
 	/** A finger lifted just above the item's point, inside its marker. */

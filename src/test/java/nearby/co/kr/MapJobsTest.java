@@ -255,6 +255,17 @@ public class MapJobsTest extends AppTest {
 		assertTrue(items.get(0).getClass() == OverlayItem.class);
 		assertEquals(32, ((android.graphics.drawable.BitmapDrawable) markerDrawable(items.get(0))).getBitmap().getWidth());
 
+		tap(map, items.get(0));
+		IntentForResult popup = shadowOf(friends).getNextStartedActivityForResult();
+		assertEquals("2,지영,109", popup.intent.getStringExtra("TITLE"));
+		shadowOf(friends).receiveResult(popup.intent, 2, null);
+		idle(700);
+		assertEquals("등록되었습니다.", ShadowToast.getTextOfLatestToast());
+		shadowOf(friends).receiveResult(popup.intent, 4, null);
+		Intent checkIn = shadowOf(friends).getNextStartedActivity();
+		assertEquals(12, checkIn.getIntExtra("INDEX", 0));
+		assertEquals("109", checkIn.getStringExtra("MU_IDX"));
+
 		friends.findViewById(R.id.wishchk).performClick();
 		idle(700);
 		assertEquals(0, markers(map).size());
@@ -267,11 +278,5 @@ public class MapJobsTest extends AppTest {
 
 		friends.findViewById(R.id.btn_home).performClick();
 		assertEquals(MainMap.class.getName(), shadowOf(friends).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	static android.graphics.drawable.Drawable markerDrawable(OverlayItem item) throws Exception {
-		java.lang.reflect.Field marker = OverlayItem.class.getDeclaredField("mMarker");
-		marker.setAccessible(true);
-		return (android.graphics.drawable.Drawable) marker.get(item);
 	}
 }
