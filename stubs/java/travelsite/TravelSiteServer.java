@@ -129,7 +129,8 @@ public class TravelSiteServer {
 		StringBuilder out = new StringBuilder("<LIST>");
 		for (Place p : places.values()) {
 			boolean gone = isRegistered(seq, "gone", p.muIdx), wish = isRegistered(seq, "wish", p.muIdx);
-			if (!near(p, q) || (kind != 0 && p.type != kind) || ("1".equals(q.get("gone")) && !gone) || ("1".equals(q.get("wish_go")) && !wish))
+			boolean goneOn = "1".equals(q.get("gone")), wishOn = "1".equals(q.get("wish_go"));
+			if (!near(p, q) || (kind != 0 && p.type != kind) || ((goneOn || wishOn) && !(goneOn && gone || wishOn && wish)))
 				continue;
 			out.append(unit(p, p.name, "<gone>" + (gone ? 1 : 0) + "</gone><wish>" + (wish ? 1 : 0) + "</wish>"));
 		}

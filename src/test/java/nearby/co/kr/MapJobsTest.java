@@ -158,6 +158,11 @@ public class MapJobsTest extends AppTest {
 		idle(700);
 		assertEquals(1, markers(map).size());
 		assertEquals(R.drawable.img_bflag, markerRes(marker(map, "104")));
+		in.findViewById(R.id.gonechk).performClick();
+		idle(700);
+		assertEquals(2, markers(map).size());
+		assertEquals(R.drawable.img_rflag, markerRes(marker(map, "101")));
+		assertEquals(R.drawable.img_bflag, markerRes(marker(map, "104")));
 	}
 
 	@Test
