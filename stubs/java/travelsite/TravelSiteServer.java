@@ -126,10 +126,10 @@ public class TravelSiteServer {
 	static String placeList(Map<String, String> q) {
 		String seq = q.getOrDefault("seq", "");
 		int kind = Integer.parseInt(q.getOrDefault("kind", "0"));
+		boolean goneOn = "1".equals(q.get("gone")), wishOn = "1".equals(q.get("wish_go"));
 		StringBuilder out = new StringBuilder("<LIST>");
 		for (Place p : places.values()) {
 			boolean gone = isRegistered(seq, "gone", p.muIdx), wish = isRegistered(seq, "wish", p.muIdx);
-			boolean goneOn = "1".equals(q.get("gone")), wishOn = "1".equals(q.get("wish_go"));
 			if (!near(p, q) || (kind != 0 && p.type != kind) || ((goneOn || wishOn) && !(goneOn && gone || wishOn && wish)))
 				continue;
 			out.append(unit(p, p.name, "<gone>" + (gone ? 1 : 0) + "</gone><wish>" + (wish ? 1 : 0) + "</wish>"));
