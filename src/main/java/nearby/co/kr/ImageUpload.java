@@ -20,6 +20,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -343,7 +344,9 @@ public class ImageUpload extends Activity implements View.OnClickListener {
 					this.getImg = bitmap;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					Toast.makeText(this, "사진을 불러오지 못했습니다.", Toast.LENGTH_SHORT).show();
 				} catch (IOException e) {
+					Toast.makeText(this, "사진을 불러오지 못했습니다.", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -392,7 +395,8 @@ public class ImageUpload extends Activity implements View.OnClickListener {
 			new Thread(new Runnable() {
 				public void run() {
 					nProgress = 0;
-					while (nProgress <= 100) {
+					boolean uploaded = false;
+					if (nProgress <= 100) {
 						bar.post(new Runnable() {
 							public void run() {
 								bar.setProgress(nProgress);
@@ -455,25 +459,38 @@ public class ImageUpload extends Activity implements View.OnClickListener {
 							while ((ch = is.read()) != -1) {
 								b.append((char) ch);
 							}
+							is.close();
 
 							dos.close();
+							uploaded = true;
 
 						} catch (Exception e) {
 						}
 						nProgress += 10;
 					}
 
+					// 업로드가 끝난 뒤에 다음 화면을 연다.
+					final boolean done = uploaded;
+					bar.post(new Runnable() {
+						public void run() {
+							removeDialog(DEFAULT_PROGRESS_BAR);
+							bar.setVisibility(View.INVISIBLE);
+
+							if (!done) {
+								Toast.makeText(ImageUpload.this, "사진을 올리지 못했습니다.\n다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
+								return;
+							}
+
+							Intent intent = new Intent(ImageUpload.this, Wowplan.class);
+							intent.putExtra("INDEX", 15);
+							intent.putExtra("return_address", return_address);
+							intent.putExtra("file_name", filename);
+							intent.putExtra("param1", param1);
+							startActivity(intent);
+						}
+					});
 				}
 			}).start();
-			removeDialog(DEFAULT_PROGRESS_BAR);
-			bar.setVisibility(View.INVISIBLE);
-
-			Intent intent = new Intent(ImageUpload.this, Wowplan.class);
-			intent.putExtra("INDEX", 15);
-			intent.putExtra("return_address", this.return_address);
-			intent.putExtra("file_name", this.filename);
-			intent.putExtra("param1", param1);
-			startActivity(intent);
 
 		} catch (Exception e) {
 			Log.d("Test", "exception " + e.getMessage());

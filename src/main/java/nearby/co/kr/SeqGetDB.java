@@ -14,6 +14,7 @@ public class SeqGetDB {
 		// least one row.
 		rs2.moveToNext();
 		retVal = rs2.getString(0);
+		rs2.close();
 		m_DbHelper.close();
 
 		return retVal;

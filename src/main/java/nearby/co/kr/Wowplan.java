@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import java.util.HashMap;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 import nearby.co.kr.common.StaticVal;
@@ -191,8 +193,8 @@ public class Wowplan extends Activity
 			// INDEX 3:구글장소리스트, 4:나의위치지도
 			// 5: 스탬핑, 6:친구검색,   7:로그인,  8:검색 상세 , 9:커뮤니티          
 			index = intent.getExtras().getInt("INDEX");
-			myLat = intent.getExtras().getDouble("LAT");
-			myLng = intent.getExtras().getDouble("LNG");
+			myLat = (Double) intent.getExtras().get("LAT");
+			myLng = (Double) intent.getExtras().get("LNG");
 			
 			currentPage = intent.getExtras().getInt("currentPage");
 		}
@@ -275,7 +277,7 @@ public class Wowplan extends Activity
 			
 			@Override
 			 public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-			 callback.invoke(origin, true, false);
+			 callback.invoke(origin, isSiteUrl(origin), false);
 			 }
 			
 			@Override
@@ -296,14 +298,20 @@ public class Wowplan extends Activity
 					catch( Exception e ){
 							return;
 					}
-					st.nextToken();
-					st.nextToken();
-					st.nextToken();
-					st.nextToken();
-					urlString = st.nextToken();
-					
-					st = new StringTokenizer(urlString,"."); // 현재 토큰이 'test.asp' 면
-					st.nextToken(); // 'test' 를 꺼낸다.
+					try
+					{
+						st.nextToken();
+						st.nextToken();
+						st.nextToken();
+						st.nextToken();
+						urlString = st.nextToken();
+						
+						st = new StringTokenizer(urlString,"."); // 현재 토큰이 'test.asp' 면
+						st.nextToken(); // 'test' 를 꺼낸다.
+					}
+					catch( NoSuchElementException e ){
+						// 경로가 짧은 주소
+					}
 					
 					if(!isSiteUrl(webview.getUrl()))
 						return;
@@ -335,7 +343,7 @@ public class Wowplan extends Activity
 			case 5 :  webview.loadUrl("http://www.travelguide.example/layout/nearby/stampping/stampping_list.php?selectedOption=0&app_k=Android&app_id=nearby&app_ver=1.2&app_os=Android2.2&location=stampping_list&seq=" + seq);  break;
 			case 6 :  webview.loadUrl("http://www.travelguide.example/layout/mwt/find_friend/find_friend_list.php?app_k=Android&app_id=nearby&app_ver=1.2&app_os=Android2.2&seq=" + seq);  break;
 			case 7 :  webview.loadUrl("http://www.travelguide.example/layout/m/login_form.php?app_k=Android&app_id=nearby&app_ver=1.2&app_os=Android2.2&location2=nearby&location=home&seq=" + seq);  break;
-			case 8 :  webview.loadUrl("http://www.travelguide.example/layout/m/detail_view.php?app_k=Android&app_id=nearby&app_ver=1.2&app_os=Android2.2&" + "mu_idx=" +"&seq=" + seq);  break;
+			case 8 :  webview.loadUrl("http://www.travelguide.example/layout/m/detail_view.php?app_k=Android&app_id=nearby&app_ver=1.2&app_os=Android2.2&" + "mu_idx=" + mu_idx +"&seq=" + seq);  break;
 			case 9 :  webview.loadUrl("http://www.travelguide.example/layout/m/community/index.php?app_k=Android&app_id=nearby&app_ver=1.2&app_os=Android2.2&photo_upload=true&seq=" + seq);  break;
 			case 10 :  webview.loadUrl("http://www.travelguide.example/layout/m/mytravel/mytravel.php?app_k=Android&app_id=nearby&app_ver=1.2&app_os=Android2.2&photo_upload=true&seq=" + seq);  break;
 			case 11 :  webview.loadUrl("http://www.travelguide.example/layout/sm/sm_detail.php?app_k=Android&app_id=nearby&app_ver=1.2&app_os=Android2.2&seq=" + seq);  break;
@@ -588,7 +596,13 @@ public class Wowplan extends Activity
 			}
 			else
 			{
-				view.loadUrl(url);
+				// 그 밖의 주소도 외부 앱으로 연다.
+				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				try {
+					startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					// 열 수 있는 앱이 없는 주소
+				}
 				return true ;
 			}
 		

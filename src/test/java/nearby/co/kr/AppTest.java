@@ -53,6 +53,30 @@ public abstract class AppTest {
 		return (Map<String, Object>) server().getField(what).get(null);
 	}
 
+	interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs the step with the server unreachable; it is back after 10 s, so a step that never gives up still ends. */
+	static void serverDown(Step step) throws Exception {
+		final String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		Thread back = new Thread(() -> {
+			try {
+				Thread.sleep(10000);
+				System.setProperty("http.proxyPort", port);
+			} catch (InterruptedException e) {
+			}
+		});
+		back.start();
+		try {
+			step.run();
+		} finally {
+			back.interrupt();
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
 	static Context context() {
 		return RuntimeEnvironment.getApplication();
 	}

@@ -13,12 +13,14 @@ import android.os.Environment;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +28,13 @@ public class ImageUploadTest extends AppTest {
 
 	static Bitmap shown(ImageUpload upload) {
 		return ((BitmapDrawable) ((ImageView) upload.findViewById(R.id.imgView)).getDrawable()).getBitmap();
+	}
+
+	/** Lets the upload thread run a while, then the screen; gives the screen it opened, if any. */
+	static Intent finished(ImageUpload upload) throws InterruptedException {
+		Thread.sleep(50);
+		idle(10);
+		return shadowOf(upload).getNextStartedActivity();
 	}
 
 	@Test
@@ -54,15 +63,25 @@ public class ImageUploadTest extends AppTest {
 		assertEquals(Color.RED, turned.getPixel(turned.getWidth() / 2, 2));
 		assertEquals(Color.BLUE, turned.getPixel(turned.getWidth() / 2, turned.getHeight() - 3));
 
+		serverDown(() -> {
+			upload.findViewById(R.id.btnSave).performClick();
+			for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+				Thread.sleep(50);
+				idle(10);
+			}
+			assertNull(shadowOf(upload).getNextStartedActivity());
+			assertEquals("사진을 올리지 못했습니다.\n다시 시도해 주세요.", ShadowToast.getTextOfLatestToast());
+		});
+
 		upload.findViewById(R.id.btnSave).performClick();
 		File jpeg = new File(Environment.getExternalStorageDirectory(), upload.filename);
 		assertTrue(jpeg.length() > 0);
-		Intent back = shadowOf(upload).getNextStartedActivity();
+		Intent back = null;
+		for (int i = 0; i < 100 && back == null; i++)
+			back = finished(upload);
+		assertEquals(Arrays.asList(jpeg.getAbsolutePath() + ":" + jpeg.length()), kept("uploads").get("upload-91"));
 		assertEquals(15, back.getIntExtra("INDEX", 0));
 		assertEquals(upload.filename, back.getStringExtra("file_name"));
-		for (int i = 0; i < 100 && !kept("uploads").containsKey("upload-91"); i++)
-			Thread.sleep(50);
-		assertEquals(jpeg.getAbsolutePath() + ":" + jpeg.length(), ((java.util.List<?>) kept("uploads").get("upload-91")).get(0));
 
 		Wowplan page = Robolectric.buildActivity(Wowplan.class, back).setup().get();
 		assertEquals("http://www.travelguide.example/layout/m/photo_done.php?no=3&file_name=" + upload.filename + "&s_id=upload-91&app_id=nearby",

@@ -13,7 +13,11 @@ import android.widget.TextView;
 
 import android.view.View;
 
+import java.util.concurrent.TimeUnit;
+
 import nearby.co.kr.common.StaticVal;
+import nearby.co.kr.httpClient.RegistService;
+import nearby.co.kr.httpClient.SessionSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +42,8 @@ public class PushTest extends AppTest {
 	@Test
 	public void registrationIsSavedSentAndReadBack() throws Exception {
 		StaticVal.SEQ = "77";
+		context().sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory("nearby.co.kr").putExtra("error", "SERVICE_NOT_AVAILABLE"));
+		idle(10);
 		context().sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory("nearby.co.kr").putExtra("registration_id", "reg-77"));
 		idle(10);
 		assertEquals("reg-77", StaticVal.REGIST_ID);
@@ -45,6 +51,14 @@ public class PushTest extends AppTest {
 		for (int i = 0; i < 100 && !"reg-77".equals(kept("pushIds").get("77")); i++)
 			Thread.sleep(50);
 		assertEquals("reg-77", kept("pushIds").get("77"));
+	}
+
+	@Test
+	public void pushIdAndSessionCallsGiveUpWhileTheServerIsDown() throws Exception {
+		serverDown(() -> {
+			assertEquals("fail", new RegistService().execute("reg-5").get(8, TimeUnit.SECONDS));
+			assertEquals("fail", new SessionSet().execute("").get(8, TimeUnit.SECONDS));
+		});
 	}
 
 	@Test
@@ -67,6 +81,7 @@ public class PushTest extends AppTest {
 
 	@Test
 	public void messageWithoutScriptStillNotifiesAndForeignPageOpensOutside() {
+		push("{\"url\":\"/layout/m/board.php?no=4\",\"alert\":\"먼저 온 알림\"}");
 		Intent open = tapped(push("{\"url\":\"@other.example/x?a=1\",\"alert\":\"알림\"}"));
 		assertEquals("", open.getStringExtra("javascript"));
 		assertEquals("", open.getStringExtra("target"));

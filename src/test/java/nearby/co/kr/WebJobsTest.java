@@ -8,12 +8,17 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import nearby.co.kr.common.StaticVal;
 
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest extends AppTest {
@@ -62,6 +68,7 @@ public class WebJobsTest extends AppTest {
 				loaded(page(new Intent().putExtra("INDEX", 5).putExtra("SEQ", "7"))));
 		assertTrue(loaded(page(new Intent().putExtra("INDEX", 12).putExtra("TITLE", "3,x,9").putExtra("MU_IDX", "9"))).contains("/layout/mall/detail.php?"));
 		assertTrue(loaded(page(new Intent().putExtra("INDEX", 13).putExtra("MU_IDX", "9"))).contains("gone=1&mu_idx=9"));
+		assertTrue(loaded(page(new Intent().putExtra("INDEX", 8).putExtra("MU_IDX", "9"))).matches(".*/layout/m/detail_view\\.php\\?.*&mu_idx=9&seq=.*"));
 
 		Wowplan push = page(new Intent().putExtra("boardUrl", SITE + "/layout/m/board.php?no=1"));
 		assertEquals(SITE + "/layout/m/board.php?no=1&isKakao=no", loaded(push));
@@ -91,6 +98,9 @@ public class WebJobsTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, next(page).getAction());
 		assertTrue(client.shouldOverrideUrlLoading(web(page), "wowplanopen://shop.example/item"));
 		assertEquals("http://shop.example/item", next(page).getDataString());
+		assertTrue(client.shouldOverrideUrlLoading(web(page), "https://other.example/pay"));
+		assertEquals("https://other.example/pay", next(page).getDataString());
+		assertEquals(SITE + "/layout/m/index.php", loaded(page));
 
 		client.onPageStarted(web(page), SITE, null);
 		assertTrue(shadowOf(page).getDialogById(1) instanceof MyProgressDialog);
@@ -105,6 +115,22 @@ public class WebJobsTest extends AppTest {
 		shadowOf(web(page)).setCanGoBack(false);
 		page.onBackPressed();
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void siteAloneGetsLocationAndTheLoginScript() {
+		Wowplan page = page(new Intent().putExtra("INDEX", 9));
+		WebChromeClient chrome = shadowOf(web(page)).getWebChromeClient();
+		final List<Boolean> allowed = new ArrayList<Boolean>();
+		GeolocationPermissions.Callback callback = (origin, allow, retain) -> allowed.add(allow);
+		chrome.onGeolocationPermissionsShowPrompt("http://other.example/", callback);
+		chrome.onGeolocationPermissionsShowPrompt(SITE + "/", callback);
+		assertEquals(Arrays.asList(false, true), allowed);
+
+		StaticVal.USER_ID = "kim";
+		web(page).loadUrl(SITE + "/index.php");
+		chrome.onProgressChanged(web(page), 100);
+		assertTrue(loaded(page), loaded(page).startsWith("javascript:") && loaded(page).contains("'login_id': 'kim'"));
 	}
 
 	@Test
@@ -209,6 +235,10 @@ public class WebJobsTest extends AppTest {
 		}
 		page.findViewById(R.id.nav2Img).performClick();
 		assertEquals(FriendMap.class.getName(), next(page).getComponent().getClassName());
+		Wowplan nowhere = page(new Intent().putExtra("INDEX", 6).putExtra("SEQ", "8"));
+		nowhere.findViewById(R.id.nav2Img).performClick();
+		assertNull(next(nowhere));
+		assertEquals("현재위치를 일시적으로 사용할 수 없습니다.", ShadowToast.getTextOfLatestToast());
 
 		FriendMap map = Robolectric.buildActivity(FriendMap.class, new Intent().putExtra("LAT", LAT * 1E6).putExtra("LNG", LNG * 1E6).putExtra("SEQ", "8")).setup().get();
 		int[] mapNavs = { R.id.nav1Img, R.id.nav3Img, R.id.nav4Img, R.id.nav5Img };

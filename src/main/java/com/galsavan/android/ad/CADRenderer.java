@@ -9,6 +9,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.GradientDrawable;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -30,8 +31,8 @@ class CADRenderer {
 			if(null == in_bmpBkgnd
 				|| null == in_bmpIcon
 				|| null == in_bmpRightLogo
-				|| "" == in_strTitle 
-				|| "" == in_strDesc) {
+				|| TextUtils.isEmpty(in_strTitle) 
+				|| TextUtils.isEmpty(in_strDesc)) {
 				throw new RuntimeException("One of ad elements is missing!");	
 			}
 		}
@@ -40,8 +41,8 @@ class CADRenderer {
 			if( null == in_bmpBkgnd
 				|| null == in_bmpLeftLogo
 				|| null == in_bmpIcon
-				|| "" == in_strTitle 
-				|| "" == in_strDesc) {
+				|| TextUtils.isEmpty(in_strTitle) 
+				|| TextUtils.isEmpty(in_strDesc)) {
 				throw new RuntimeException("One of ad elements is missing!");	
 			}
 		}

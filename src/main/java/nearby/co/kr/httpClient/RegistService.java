@@ -1,6 +1,7 @@
 package nearby.co.kr.httpClient;
 
 import android.os.AsyncTask;
+import android.os.SystemClock;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -50,6 +51,7 @@ public class RegistService extends AsyncTask<String, String, String> {
 	
 				docBuilder = docFactory.newDocumentBuilder();
 				Document doc = docBuilder.parse(in);
+				in.close();
 				
 				Node location = doc.getDocumentElement().getElementsByTagName("result").item(0);
 				Node xAttr = location.getAttributes().getNamedItem("node");
@@ -69,8 +71,8 @@ public class RegistService extends AsyncTask<String, String, String> {
 	     URLConnection con = null; 
 	     InputStream is = null; 
 	     
-	     // 접속될 때까지 재시도
-	     while(true) { 
+	     // 접속될 때까지 잠깐씩 쉬며 세 번까지 재시도
+	     for(int tries = 1; tries <= 3; tries++) { 
 	      try { 
 
 	       url = new URL(para_url); 
@@ -79,7 +81,7 @@ public class RegistService extends AsyncTask<String, String, String> {
 	       
 	       break; 
 	      } catch (Exception e) { 
-	       //아무것도 하지 않음 
+	       if (tries < 3) SystemClock.sleep(1000); 
 	      } 
 	     } 
 	     

@@ -86,7 +86,7 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
 				showNotiIntent.putExtra("javascript", javascript);
 				showNotiIntent.putExtra("target", target);
                 
-				PendingIntent showMapIntent = PendingIntent.getActivity(context, 0, showNotiIntent, 0);
+				PendingIntent showMapIntent = PendingIntent.getActivity(context, 0, showNotiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 				notification.contentIntent = showMapIntent;
 				
@@ -98,21 +98,25 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
 
 	private void handleRegistration(Context context, Intent intent) {
 		registration_id = intent.getStringExtra("registration_id");
-		StaticVal.REGIST_ID = registration_id;
 		
-		System.out.println("receiver REGIST_ID : "+registration_id);
-		
-		// 등록 ID 송신 AsyncTask
-		RegistService hc = new RegistService();
-		hc.execute(registration_id);
-		
-		DBAdapter dbAdapter = new DBAdapter(context);
-		
-		// 작은따옴표 이스케이프
-		String sql = " insert into uid ( registration ) values('" + String.valueOf(registration_id).replace("'", "''") + "' ) " ;
-		dbAdapter.excuteSQL(sql);
-		
-		dbAdapter.close();		
+		// 오류나 등록 해제 응답에는 등록 ID가 없다.
+		if (registration_id != null) {
+			StaticVal.REGIST_ID = registration_id;
+			
+			System.out.println("receiver REGIST_ID : "+registration_id);
+			
+			// 등록 ID 송신 AsyncTask
+			RegistService hc = new RegistService();
+			hc.execute(registration_id);
+			
+			DBAdapter dbAdapter = new DBAdapter(context);
+			
+			// 작은따옴표 이스케이프
+			String sql = " insert into uid ( registration ) values('" + String.valueOf(registration_id).replace("'", "''") + "' ) " ;
+			dbAdapter.excuteSQL(sql);
+			
+			dbAdapter.close();		
+		}
 		
 		String error = intent.getStringExtra("error");
 		String unregistered = intent.getStringExtra("unregistered");
@@ -137,6 +141,7 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
 		   if("kr.wowplan.co.kr.Wowplan".equals(runningTaskInfo.topActivity.getClassName()))
 		   {
 			   retVal = true;
+			   break;
 		   }else
 		   {
 			   retVal = false;
