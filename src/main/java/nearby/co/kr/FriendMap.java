@@ -587,6 +587,7 @@ public class FriendMap extends MapActivity {
 	    	DocumentBuilder builder = dFactory.newDocumentBuilder();
 	    	
 	    	Document doc = builder.parse(stream);
+	    	stream.close();
 	    	Element order = doc.getDocumentElement();
 	    	
 	    	NodeList items = order.getElementsByTagName("UNIT");
@@ -630,13 +631,14 @@ public class FriendMap extends MapActivity {
 			}
     	
     	} catch (Exception e) {
+    		Toast.makeText(this, "정보를 불러오지 못했습니다.\n잠시 후 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
     		removeDialog(RADIUS_DIALOG);
     		return;
 		} 
     	placeMarker(resultArr);
     }
 	private InputStream getInputStream(String para_url){
-        while(true){
+        for(int tries = 0; tries < 3; tries++){
                 try{
                         URL url = new URL(para_url);
                         URLConnection con = url.openConnection();
@@ -644,7 +646,7 @@ public class FriendMap extends MapActivity {
             return is;
                 }catch(Exception e){}
         }
-        
+        return null;
 	}
 	
 
@@ -687,7 +689,7 @@ public class FriendMap extends MapActivity {
 						conn.connect();
 						InputStream is = conn.getInputStream();
 						int nSize = conn.getContentLength();
-						BufferedInputStream dis = new BufferedInputStream(is, nSize);
+						BufferedInputStream dis = new BufferedInputStream(is, nSize > 0 ? nSize : 8192);
 						Bitmap bitMap = BitmapFactory.decodeStream(dis);
 						dis.close();
 						is.close();
@@ -760,6 +762,7 @@ public class FriendMap extends MapActivity {
 		          Paint mCirclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		          mCirclePaint.setColor(Color.BLUE);
 		          mCirclePaint.setAlpha(20);
+		          canvas.drawOval(mCircleRect, mCirclePaint);
 
 				  if(isVisibleLine){
 						GeoPoint toGeoPoint = lineTargetGeoPoint;
@@ -885,6 +888,7 @@ public class FriendMap extends MapActivity {
 			    	DocumentBuilder builder = dFactory.newDocumentBuilder();
 			    	
 			    	Document doc = builder.parse(in);
+			    	in.close();
 			    	Element order = doc.getDocumentElement();
 			    	
 			    	Node children = order.getElementsByTagName("RESULT").item(0);
@@ -903,6 +907,7 @@ public class FriendMap extends MapActivity {
 		    		}
 			    	
 				} catch (Exception e) {
+					Toast.makeText(FriendMap.this, "등록하지 못했습니다.\n잠시 후 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
 					removeDialog(RADIUS_DIALOG);
 				}
 			}
@@ -923,6 +928,7 @@ public class FriendMap extends MapActivity {
 			    	DocumentBuilder builder = dFactory.newDocumentBuilder();
 			    	
 			    	Document doc = builder.parse(in);
+			    	in.close();
 			    	Element order = doc.getDocumentElement();
 			    	
 			    	Node children = order.getElementsByTagName("RESULT").item(0);
@@ -941,6 +947,7 @@ public class FriendMap extends MapActivity {
 		    		}
 			    	
 				} catch (Exception e) {
+					Toast.makeText(FriendMap.this, "등록하지 못했습니다.\n잠시 후 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
 					removeDialog(RADIUS_DIALOG);
 				}
 			}

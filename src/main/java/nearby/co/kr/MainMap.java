@@ -220,9 +220,11 @@ public class MainMap extends MapActivity {
 	    }
 
 	    ConnectivityManager manager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-	    boolean isWifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+	    boolean isWifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
+	            && manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
 	    if (!isWifi){
-	        boolean isMobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+	        boolean isMobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+	                && manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
 	        if (!isMobile){
 	            Toast.makeText(this, "인터넷에 연결이 되어있지 않습니다.\n인터넷 연결을 확인해 주세요.", Toast.LENGTH_SHORT).show();
 	            if (myLocationManager != null){
@@ -505,7 +507,7 @@ public class MainMap extends MapActivity {
 
 	    this.imageBtn5.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
-	           currentPage = 4;
+	           currentPage = 5;
 	           setNavImages();
 	           Intent intent = new Intent(MainMap.this,Wowplan.class);
 	           intent.putExtra("LAT", myLat);
@@ -885,6 +887,7 @@ public class MainMap extends MapActivity {
 	           DocumentBuilderFactory dFactory = DocumentBuilderFactory.newInstance();
 	           DocumentBuilder builder = dFactory.newDocumentBuilder();
 	           Document doc = builder.parse(stream);
+	           stream.close();
 	           Element order = doc.getDocumentElement();
 	           NodeList items = order.getElementsByTagName("UNIT");
 	
@@ -937,6 +940,7 @@ public class MainMap extends MapActivity {
 	          }
 	      } catch (Exception e) {
 	            Log.i("mytag", e.getMessage() + "");
+	            Toast.makeText(this, "정보를 불러오지 못했습니다.\n잠시 후 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
 	            removeDialog(DEFAULT_PROGRESS_BAR);
 	            return ;
 	      }
@@ -960,9 +964,9 @@ public class MainMap extends MapActivity {
 	    alert.show();
 	}
 
-	// 연결될 때까지 계속 재시도한다.
+	// 연결이 안 되면 세 번까지 재시도한다.
 	private InputStream getInputStream(String para_url) {
-	for (;;) {
+	for (int tries = 0; tries < 3; tries++) {
 		URL url;
 		try {
 			url = new URL(para_url);
@@ -973,6 +977,7 @@ public class MainMap extends MapActivity {
 		    	Log.i("mytag", e.getMessage());
 		    }
 		}
+	return null;
 	}
 
 	private void placeMarker(ArrayList arr){
@@ -1106,6 +1111,7 @@ public class MainMap extends MapActivity {
 					.newInstance();
 		    DocumentBuilder builder = dFactory.newDocumentBuilder();
 		    Document doc = builder.parse(is);
+		    is.close();
 		    Element order = doc.getDocumentElement();
 		    NodeList items = order.getElementsByTagName("RESULT");
 		    Node item = items.item(0);
@@ -1121,6 +1127,7 @@ public class MainMap extends MapActivity {
 					mHandler.postDelayed(mWaitRunnable, 500);
 		    }
 		} catch (Exception e) {
+		    confirmDialog("등록하지 못했습니다.\n잠시 후 다시 시도해 주세요.");
 		    removeDialog(DEFAULT_PROGRESS_BAR);
 		}
 		}
@@ -1142,6 +1149,7 @@ public class MainMap extends MapActivity {
 					.newInstance();
 			DocumentBuilder builder = dFactory.newDocumentBuilder();
 			Document doc = builder.parse(is);
+			is.close();
 			Element order = doc.getDocumentElement();
 			NodeList items = order.getElementsByTagName("RESULT");
 			Node item = items.item(0);
@@ -1157,6 +1165,7 @@ public class MainMap extends MapActivity {
 				mHandler.postDelayed(mWaitRunnable, 500);
 			}
 		} catch (Exception e) {
+		    confirmDialog("등록하지 못했습니다.\n잠시 후 다시 시도해 주세요.");
 		    removeDialog(DEFAULT_PROGRESS_BAR);
 		}
 		}

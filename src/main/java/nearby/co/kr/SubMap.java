@@ -214,7 +214,7 @@ public class SubMap extends MapActivity {
         // 와이파이 연결 상태 확인
         ConnectivityManager cm = (ConnectivityManager) this.getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo info =  cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        info.isConnectedOrConnecting();
+        if (info != null) info.isConnectedOrConnecting();
         
         dbAdapter = new DBAdapter(this);
         
@@ -651,6 +651,7 @@ public class SubMap extends MapActivity {
 		 DocumentBuilderFactory dFactory = DocumentBuilderFactory.newInstance();
 		 DocumentBuilder builder = dFactory.newDocumentBuilder();
 		 Document doc = builder.parse(stream);
+		 stream.close();
 		 Element order = doc.getDocumentElement();
 		 NodeList items = order.getElementsByTagName("UNIT");
 		
@@ -696,6 +697,7 @@ public class SubMap extends MapActivity {
 		 
         } catch (Exception e) {
         	Log.i("mytag", e.getMessage() + "");
+        	Toast.makeText(this, "정보를 불러오지 못했습니다.\n잠시 후 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
         	removeDialog(RADIUS_DIALOG);
         	return;
         }
@@ -735,7 +737,7 @@ public class SubMap extends MapActivity {
    */
     private InputStream getInputStream(String para_url){
     	 
-    	while(true){
+    	for(int tries = 0; tries < 3; tries++){
             try {
 				 URL url = new URL(para_url);
 	             URLConnection con = url.openConnection();
@@ -747,6 +749,7 @@ public class SubMap extends MapActivity {
             	continue;
             }
     	}   	
+    	return null;
  
     }
     
@@ -1071,6 +1074,7 @@ public class SubMap extends MapActivity {
 	          DocumentBuilderFactory dFactory = DocumentBuilderFactory.newInstance();
 	   		  DocumentBuilder builder = dFactory.newDocumentBuilder();
 	   		  Document doc = builder.parse(goneStream);
+	   		  goneStream.close();
 	   		  Element order = doc.getDocumentElement();
 	   		  
 	   		  Node item = order.getElementsByTagName("RESULT").item(0);
@@ -1087,6 +1091,7 @@ public class SubMap extends MapActivity {
 	   			  mHandler.postDelayed(mWaitRunnable, 500);
 	   		  }
 	  		 } catch (Exception e) {
+	  			Toast.makeText(SubMap.this, "등록하지 못했습니다.\n잠시 후 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
 	  			removeDialog(RADIUS_DIALOG);
 	  		 }
 		}
@@ -1111,6 +1116,7 @@ public class SubMap extends MapActivity {
 	          DocumentBuilderFactory dFactory = DocumentBuilderFactory.newInstance();
 	   		  DocumentBuilder builder = dFactory.newDocumentBuilder();
 	   		  Document doc = builder.parse(goneStream);
+	   		  goneStream.close();
 	   		  Element order = doc.getDocumentElement();
 	   		  
 	   		  Node item = order.getElementsByTagName("RESULT").item(0);
@@ -1127,6 +1133,7 @@ public class SubMap extends MapActivity {
 	   			  mHandler.postDelayed(mWaitRunnable, 500);
 	   		  }
 	  		 } catch (Exception e) {
+	  			Toast.makeText(SubMap.this, "등록하지 못했습니다.\n잠시 후 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
 	  			removeDialog(RADIUS_DIALOG);
 	  		 }
 		}

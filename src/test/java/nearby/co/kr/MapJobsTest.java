@@ -234,14 +234,40 @@ public class MapJobsTest extends AppTest {
 		}
 	}
 
-	@Test
-	public void subMapLoadsPlacesAroundTheSearchedPoint() throws Exception {
+	static Intent searched() {
 		HashMap<String, String> result = new HashMap<String, String>();
 		result.put("NAME", "해운대");
 		result.put("LAT", "35.1587");
 		result.put("LNG", "129.1604");
-		Intent intent = new Intent(context(), SubMap.class).putExtra("RESULT", result).putExtra("SEQ", "");
-		SubMap sub = Robolectric.buildActivity(SubMap.class, intent).setup().get();
+		return new Intent(context(), SubMap.class).putExtra("RESULT", result).putExtra("SEQ", "");
+	}
+
+	static Intent neighbours() {
+		return new Intent(context(), FriendMap.class).putExtra("LAT", 35.158698E6).putExtra("LNG", 129.160384E6).putExtra("SEQ", "1");
+	}
+
+	@Test
+	public void mapsGiveUpWhileTheServerIsDown() throws Exception {
+		lastKnownLocation(LAT, LNG);
+		login("1");
+		serverDown(() -> assertEquals(0, markers((MapView) startMain().findViewById(R.id.map)).size()));
+		serverDown(() -> {
+			SubMap sub = Robolectric.buildActivity(SubMap.class, searched()).setup().get();
+			idle(700);
+			assertEquals(0, markers((MapView) sub.findViewById(R.id.map)).size());
+		});
+		serverDown(() -> {
+			FriendMap friends = Robolectric.buildActivity(FriendMap.class, neighbours()).setup().get();
+			idle(700);
+			assertEquals(0, markers((MapView) friends.findViewById(R.id.map)).size());
+		});
+		MainMap main = startMain();
+		assertEquals(7, markers((MapView) main.findViewById(R.id.map)).size());
+	}
+
+	@Test
+	public void subMapLoadsPlacesAroundTheSearchedPoint() throws Exception {
+		SubMap sub = Robolectric.buildActivity(SubMap.class, searched()).setup().get();
 		idle(700);
 		MapView map = (MapView) sub.findViewById(R.id.map);
 		assertEquals(35.1587, map.getMapCenter().getLatitudeE6() / 1E6, 1E-5);
@@ -251,8 +277,7 @@ public class MapJobsTest extends AppTest {
 	@Test
 	public void friendMapShowsNeighboursPlacesOrTheFriendDialog() throws Exception {
 		login("1");
-		Intent intent = new Intent(context(), FriendMap.class).putExtra("LAT", 35.158698E6).putExtra("LNG", 129.160384E6).putExtra("SEQ", "1");
-		FriendMap friends = Robolectric.buildActivity(FriendMap.class, intent).setup().get();
+		FriendMap friends = Robolectric.buildActivity(FriendMap.class, neighbours()).setup().get();
 		idle(700);
 		MapView map = (MapView) friends.findViewById(R.id.map);
 		List<OverlayItem> items = markers(map);
