@@ -30,11 +30,10 @@ public class ImageUploadTest extends AppTest {
 		return ((BitmapDrawable) ((ImageView) upload.findViewById(R.id.imgView)).getDrawable()).getBitmap();
 	}
 
-	/** Lets the upload thread run a while, then the screen; gives the screen it opened, if any. */
-	static Intent finished(ImageUpload upload) throws InterruptedException {
+	/** Lets the upload thread run a while, then the screen. */
+	static void runAWhile() throws InterruptedException {
 		Thread.sleep(50);
 		idle(10);
-		return shadowOf(upload).getNextStartedActivity();
 	}
 
 	@Test
@@ -65,10 +64,8 @@ public class ImageUploadTest extends AppTest {
 
 		serverDown(() -> {
 			upload.findViewById(R.id.btnSave).performClick();
-			for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
-				Thread.sleep(50);
-				idle(10);
-			}
+			for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++)
+				runAWhile();
 			assertNull(shadowOf(upload).getNextStartedActivity());
 			assertEquals("사진을 올리지 못했습니다.\n다시 시도해 주세요.", ShadowToast.getTextOfLatestToast());
 		});
@@ -77,8 +74,10 @@ public class ImageUploadTest extends AppTest {
 		File jpeg = new File(Environment.getExternalStorageDirectory(), upload.filename);
 		assertTrue(jpeg.length() > 0);
 		Intent back = null;
-		for (int i = 0; i < 100 && back == null; i++)
-			back = finished(upload);
+		for (int i = 0; i < 100 && back == null; i++) {
+			runAWhile();
+			back = shadowOf(upload).getNextStartedActivity();
+		}
 		assertEquals(Arrays.asList(jpeg.getAbsolutePath() + ":" + jpeg.length()), kept("uploads").get("upload-91"));
 		assertEquals(15, back.getIntExtra("INDEX", 0));
 		assertEquals(upload.filename, back.getStringExtra("file_name"));
