@@ -369,7 +369,7 @@ public class FriendMap extends MapActivity {
 				gonePlace = false;
 				wishChkBtn.setImageDrawable(wishOn);
 				goneChkBtn.setImageDrawable(gone);	
-				showDialog(1);
+				showDialog(DEFAULT_PROGRESS_BAR);
 				mHandler.postDelayed(mWaitRunnable, 500);
 			}
 		}
@@ -386,7 +386,7 @@ public class FriendMap extends MapActivity {
 				gonePlace = true;
 				wishChkBtn.setImageDrawable(wish);
 				goneChkBtn.setImageDrawable(goneOn);
-				showDialog(1);
+				showDialog(DEFAULT_PROGRESS_BAR);
 				mHandler.postDelayed(mWaitRunnable, 500);
 			}
 		}
@@ -403,7 +403,7 @@ public class FriendMap extends MapActivity {
 		mc.setZoom(StaticVal.KOREA_ZOOM_IDX);
 		mc.animateTo(getMyGeoPoint(myLat.intValue(),myLng.intValue()));
     	//이웃스팟 가져오기
-	    showDialog(RADIUS_DIALOG);
+	    showDialog(DEFAULT_PROGRESS_BAR);
 	    mHandler.postDelayed(mWaitRunnable, 500);	
     }
     
@@ -625,14 +625,14 @@ public class FriendMap extends MapActivity {
     	
 			if(resultArr.size() ==0){
 				showFriendDialog();
-				removeDialog(RADIUS_DIALOG);
+				removeDialog(DEFAULT_PROGRESS_BAR);
 				placeMarker(resultArr);
 				return;
 			}
     	
     	} catch (Exception e) {
     		Toast.makeText(this, "정보를 불러오지 못했습니다.\n잠시 후 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
-    		removeDialog(RADIUS_DIALOG);
+    		removeDialog(DEFAULT_PROGRESS_BAR);
     		return;
 		} 
     	placeMarker(resultArr);
@@ -813,7 +813,7 @@ public class FriendMap extends MapActivity {
 	        mapView.getOverlays().add(new SitesOverlay(marker));	
 	    	mapView.postInvalidate();
 	    	mapView.invalidate();
-	    	removeDialog(RADIUS_DIALOG);
+	    	removeDialog(DEFAULT_PROGRESS_BAR);
 	    }
 	    
 	    private void onShowDialog(OverlayItem item, int i)
@@ -823,7 +823,7 @@ public class FriendMap extends MapActivity {
             intent.putExtra("TITLE", item.getTitle());
             intent.putExtra("LAT", item.getPoint().getLatitudeE6());
             intent.putExtra("LNG", item.getPoint().getLongitudeE6());
-            startActivityForResult(intent, 0);
+            startActivityForResult(intent, CUSTOM_DIALOG);
         }
 	    
 	  
@@ -831,13 +831,13 @@ public class FriendMap extends MapActivity {
 	    private void showListdialog()
 	    {
             Intent intent = new Intent(this, RadiusDistDialog.class);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, RADIUS_DIALOG);
 	    }
 	    
 	    private void showFriendDialog()
 	    {
             Intent intent = new Intent(this, Friend_Dialog.class);
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, FRIEND_DIALOG);
 	    }
 	    
 	    private Runnable btnWaitRunnable = new Runnable() {
@@ -899,7 +899,7 @@ public class FriendMap extends MapActivity {
 		    		{
 		    			//지정 지점이 이미 사용자 위시리스트에 들어있습니다..
 		    			Toast.makeText(FriendMap.this, "이미 등록되어 있는 지점입니다.", Toast.LENGTH_SHORT).show();
-				    	removeDialog(RADIUS_DIALOG);
+				    	removeDialog(DEFAULT_PROGRESS_BAR);
 		    		} else {
 		    			//지정 지점이 사용자 위시리스트에 추가되었습니다.
 		    			Toast.makeText(FriendMap.this, "등록되었습니다.", Toast.LENGTH_SHORT).show();
@@ -908,7 +908,7 @@ public class FriendMap extends MapActivity {
 			    	
 				} catch (Exception e) {
 					Toast.makeText(FriendMap.this, "등록하지 못했습니다.\n잠시 후 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
-					removeDialog(RADIUS_DIALOG);
+					removeDialog(DEFAULT_PROGRESS_BAR);
 				}
 			}
 		};
@@ -939,7 +939,7 @@ public class FriendMap extends MapActivity {
 		    		{
 		    			//이미 등록된 지점입니다.
 		    			Toast.makeText(FriendMap.this, "이미 등록되어 있는 지점입니다.", Toast.LENGTH_SHORT).show();
-				    	removeDialog(RADIUS_DIALOG);
+				    	removeDialog(DEFAULT_PROGRESS_BAR);
 		    		} else {
 		    			//지점이 등록되었습니다.
 		    			Toast.makeText(FriendMap.this, "등록되었습니다.", Toast.LENGTH_SHORT).show();
@@ -948,7 +948,7 @@ public class FriendMap extends MapActivity {
 			    	
 				} catch (Exception e) {
 					Toast.makeText(FriendMap.this, "등록하지 못했습니다.\n잠시 후 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
-					removeDialog(RADIUS_DIALOG);
+					removeDialog(DEFAULT_PROGRESS_BAR);
 				}
 			}
 		};
@@ -958,7 +958,7 @@ public class FriendMap extends MapActivity {
 	    {
 	    	super.onActivityResult(requestCode, resultCode, data);
 	    	
-	    	if(requestCode == 0)	//커스텀 다이얼로그 콜백
+	    	if(requestCode == CUSTOM_DIALOG)	//커스텀 다이얼로그 콜백
 	    	{
 	    		switch(resultCode)
 	    		{
@@ -971,13 +971,13 @@ public class FriendMap extends MapActivity {
 	    				mapView.invalidate();
 	    				break;
 	    			case 2:	//찜 추가
-	    				showDialog(RADIUS_DIALOG);
+	    				showDialog(DEFAULT_PROGRESS_BAR);
 	    				mHandler.postDelayed(mWishRunnable, 500);
 	    				
 	    				
 	    				break;
 	    			case 3:	//다녀옴 추가
-	    				showDialog(RADIUS_DIALOG);
+	    				showDialog(DEFAULT_PROGRESS_BAR);
 	    				mHandler.postDelayed(mGoneRunnable, 500);
 	    				break;
 	    			case 4:	//체크인 리스너
@@ -992,12 +992,12 @@ public class FriendMap extends MapActivity {
 	   	        		
 	    				break;
 	    		}
-	    	}else if(requestCode == 1)		//레디우스 리스너
+	    	}else if(requestCode == RADIUS_DIALOG)		//레디우스 리스너
 	    	{
 	    		if(resultCode != -1)	//설정 취소가 아닐경우 콜백이 들어옵니다...
 	    		{
 	    			distIndex = resultCode;
-	    			showDialog(RADIUS_DIALOG);
+	    			showDialog(DEFAULT_PROGRESS_BAR);
 	    			mHandler.postDelayed(mWaitRunnable, 500);
 	    			
 	    		}

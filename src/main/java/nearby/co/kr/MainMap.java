@@ -998,17 +998,17 @@ public class MainMap extends MapActivity {
 	    intent.putExtra("LAT", item.getPoint().getLatitudeE6());
 	    intent.putExtra("LNG", item.getPoint().getLongitudeE6());
 	    intent.putExtra("SEQ", seq);
-	    startActivityForResult(intent, 0);
+	    startActivityForResult(intent, CUSTOM_DIALOG);
 	}
 
 	private void showListdialog(){
 	    Intent intent = new Intent(MainMap.this, RadiusDistDialog.class);
-	    startActivityForResult(intent, 1);
+	    startActivityForResult(intent, RADIUS_DIALOG);
 	}
 
 	private void showTypeDialog(){
 	    Intent intent = new Intent(MainMap.this, TypeDialog.class);
-	    startActivityForResult(intent, 2);
+	    startActivityForResult(intent, TYPE_DIALOG);
 	}
 
 	private void confirmDialog(String confirm) {
@@ -1030,7 +1030,7 @@ public class MainMap extends MapActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 	    super.onActivityResult(requestCode, resultCode, intent);
-	    if(requestCode == 0) {
+	    if(requestCode == CUSTOM_DIALOG) {
 	       switch(resultCode) {
 	           case 1: {
 	               Log.i("BTN CLICK", "BTN 1 CLICK");
@@ -1069,13 +1069,13 @@ public class MainMap extends MapActivity {
 	               break;
 	           }
 	       }
-	    } else if(requestCode==1){
+	    } else if(requestCode==RADIUS_DIALOG){
 	       if(resultCode != RESULT_OK) {
 	           distIndex = resultCode;
 	           showDialog(DEFAULT_PROGRESS_BAR);
 	           mHandler.postDelayed(mWaitRunnable, 500);
 	       }
-	    } else if(requestCode==2){
+	    } else if(requestCode==TYPE_DIALOG){
 	       if(resultCode != RESULT_OK) {
 	           typeIndex = resultCode;
 	           showDialog(DEFAULT_PROGRESS_BAR);

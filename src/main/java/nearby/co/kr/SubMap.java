@@ -307,7 +307,7 @@ public class SubMap extends MapActivity {
         		mHandler.postDelayed(btnWaitRunnable, 100);
         		// 현재 위치 정보를 가져옴
 				if(getMyGeoPoint() != null){
-					showDialog(RADIUS_DIALOG);
+					showDialog(DEFAULT_PROGRESS_BAR);
         			typeIndex = 0;
         			mHandler.postDelayed(mWaitRunnable, 500);   			
 					mc.animateTo(myLocationPoint);
@@ -451,7 +451,7 @@ public class SubMap extends MapActivity {
         						intent.putExtra("SEQ", seq);
         					startActivity(intent);
         			}else{
-        				Toast.makeText(SubMap.this, "현재위치를 일시적으로 사용할 수 없습니다.", 0).show();
+        				Toast.makeText(SubMap.this, "현재위치를 일시적으로 사용할 수 없습니다.", Toast.LENGTH_SHORT).show();
         			}
         		}
 
@@ -529,7 +529,7 @@ public class SubMap extends MapActivity {
         			wishChkBtn.setImageDrawable(wishOn);
         		}
         		
-        		showDialog(RADIUS_DIALOG);
+        		showDialog(DEFAULT_PROGRESS_BAR);
     			mHandler.postDelayed(mWaitRunnable, 500);
     			
            	}
@@ -553,7 +553,7 @@ public class SubMap extends MapActivity {
         			goneChkBtn.setImageDrawable(goneOn);
         		}
         		
-        		showDialog(RADIUS_DIALOG);
+        		showDialog(DEFAULT_PROGRESS_BAR);
     			mHandler.postDelayed(mWaitRunnable, 500);
            	}
        });
@@ -565,7 +565,7 @@ public class SubMap extends MapActivity {
         if(getMyGeoPoint() != null){
         	mc.setZoom( mapView.getZoomLevel() );
         	mc.animateTo(getMyGeoPoint());
-        	showDialog(RADIUS_DIALOG);
+        	showDialog(DEFAULT_PROGRESS_BAR);
     		mHandler.postDelayed(mWaitRunnable, 500);
         }
         
@@ -698,7 +698,7 @@ public class SubMap extends MapActivity {
         } catch (Exception e) {
         	Log.i("mytag", e.getMessage() + "");
         	Toast.makeText(this, "정보를 불러오지 못했습니다.\n잠시 후 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
-        	removeDialog(RADIUS_DIALOG);
+        	removeDialog(DEFAULT_PROGRESS_BAR);
         	return;
         }
          
@@ -790,7 +790,7 @@ public class SubMap extends MapActivity {
          mapView.postInvalidate();
          mapView.invalidate();
     	
-         removeDialog(RADIUS_DIALOG);
+         removeDialog(DEFAULT_PROGRESS_BAR);
     }
     
     
@@ -804,7 +804,7 @@ public class SubMap extends MapActivity {
   	  intent.putExtra("LNG", item.getPoint().getLongitudeE6());
   	  intent.putExtra("SEQ", seq);
   	  
-  	  startActivityForResult(intent, 0);
+  	  startActivityForResult(intent, CUSTOM_DIALOG);
   	  
     }
     
@@ -964,7 +964,7 @@ public class SubMap extends MapActivity {
     	  /* 리스트 다이얼로그 호출 */
     	  Intent intent = new Intent(this, RadiusDistDialog.class);
 
-    	  startActivityForResult(intent, 1);
+    	  startActivityForResult(intent, RADIUS_DIALOG);
     	  
       }
     
@@ -973,7 +973,7 @@ public class SubMap extends MapActivity {
     	  /* 타입 다이얼로그 호출 */
     	  Intent intent = new Intent(this, TypeDialog.class);
 
-    	  startActivityForResult(intent, 2);
+    	  startActivityForResult(intent, TYPE_DIALOG);
     	  
       }
     
@@ -982,7 +982,7 @@ public class SubMap extends MapActivity {
 		super.onActivityResult(requestCode, resultCode, intent);
         
 		
-		if( requestCode == 0 ){
+		if( requestCode == CUSTOM_DIALOG ){
 		      switch (resultCode){
 		      	  case 1:
 		      		  Log.i("BTN CLICK", "BTN 1 CLICK");
@@ -1000,7 +1000,7 @@ public class SubMap extends MapActivity {
 		      		  Log.i("BTN CLICK", "BTN 2 CLICK");
 		      		  Log.i("MU_IDX", layItem.getSnippet());
 		      		  
-		      		  showDialog(RADIUS_DIALOG);
+		      		  showDialog(DEFAULT_PROGRESS_BAR);
 		      		  
 		      		  mHandler.postDelayed(mWishRunnable, 500);
 
@@ -1008,7 +1008,7 @@ public class SubMap extends MapActivity {
 		      	  case 3:
 		      		  Log.i("BTN CLICK", "BTN 3 CLICK");
 		      		  Log.i("MU_IDX", layItem.getSnippet());
-		      		  showDialog(RADIUS_DIALOG);
+		      		  showDialog(DEFAULT_PROGRESS_BAR);
 		      		  mHandler.postDelayed(mGoneRunnable, 500);
 		      		
 		      		  break;
@@ -1030,17 +1030,17 @@ public class SubMap extends MapActivity {
 		      		  
 		      		  break;
 		      }
-        }else if( requestCode == 1){
+        }else if( requestCode == RADIUS_DIALOG){
         	if(resultCode != -1){
         		distIndex = resultCode;
-	    		showDialog(RADIUS_DIALOG);
+	    		showDialog(DEFAULT_PROGRESS_BAR);
     			mHandler.postDelayed(mWaitRunnable, 500);
         	}      	
-        }else if( requestCode == 2){ 
+        }else if( requestCode == TYPE_DIALOG){ 
         	if(resultCode != -1){
         		typeIndex = resultCode;
         		
-        		showDialog(RADIUS_DIALOG);
+        		showDialog(DEFAULT_PROGRESS_BAR);
         		if(gonePlace || wishPlace){
         			gonePlace = false;
         			wishPlace = false;
@@ -1083,16 +1083,16 @@ public class SubMap extends MapActivity {
 	   		
 	   		  Log.i("RESULT", nodeName);
 	   		  if("FAIL".equals(nodeName)){
-	   			  Toast.makeText(SubMap.this, "이미 등록되어 있는 지점입니다.", 0).show();
-	   			  removeDialog(RADIUS_DIALOG);
+	   			  Toast.makeText(SubMap.this, "이미 등록되어 있는 지점입니다.", Toast.LENGTH_SHORT).show();
+	   			  removeDialog(DEFAULT_PROGRESS_BAR);
 	   		  }
 	   		  else{
-	   			  Toast.makeText(SubMap.this, "등록되었습니다.", 0).show();
+	   			  Toast.makeText(SubMap.this, "등록되었습니다.", Toast.LENGTH_SHORT).show();
 	   			  mHandler.postDelayed(mWaitRunnable, 500);
 	   		  }
 	  		 } catch (Exception e) {
 	  			Toast.makeText(SubMap.this, "등록하지 못했습니다.\n잠시 후 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
-	  			removeDialog(RADIUS_DIALOG);
+	  			removeDialog(DEFAULT_PROGRESS_BAR);
 	  		 }
 		}
 	};
@@ -1125,16 +1125,16 @@ public class SubMap extends MapActivity {
 	   		
 	   		  Log.i("RESULT", nodeName);
 	   		  if("FAIL".equals(nodeName)){
-	   			  Toast.makeText(SubMap.this, "이미 등록되어 있는 지점입니다.", 0).show();
-	   			  removeDialog(RADIUS_DIALOG);
+	   			  Toast.makeText(SubMap.this, "이미 등록되어 있는 지점입니다.", Toast.LENGTH_SHORT).show();
+	   			  removeDialog(DEFAULT_PROGRESS_BAR);
 	   		  }
 	   		  else{
-	   			  Toast.makeText(SubMap.this, "등록되었습니다.", 0).show();
+	   			  Toast.makeText(SubMap.this, "등록되었습니다.", Toast.LENGTH_SHORT).show();
 	   			  mHandler.postDelayed(mWaitRunnable, 500);
 	   		  }
 	  		 } catch (Exception e) {
 	  			Toast.makeText(SubMap.this, "등록하지 못했습니다.\n잠시 후 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
-	  			removeDialog(RADIUS_DIALOG);
+	  			removeDialog(DEFAULT_PROGRESS_BAR);
 	  		 }
 		}
 	};

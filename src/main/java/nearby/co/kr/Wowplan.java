@@ -285,7 +285,7 @@ public class Wowplan extends Activity
 				
 				if (progress >= 100)
 				{
-					removeDialog(1);
+					removeDialog(DEFAULT_PROGRESS_BAR);
 					StringTokenizer st;
 					
 					String urlString = webview.getUrl();
@@ -612,14 +612,14 @@ public class Wowplan extends Activity
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			
-			removeDialog(1);
+			removeDialog(DEFAULT_PROGRESS_BAR);
 		}
 		
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);		
 
-			showDialog(1);
+			showDialog(DEFAULT_PROGRESS_BAR);
 			
 		}
 		
@@ -767,7 +767,7 @@ public class Wowplan extends Activity
 		public void loading_start(){
 			handler.post(new Runnable() {  
 				public void run() {
-					showDialog(1);
+					showDialog(DEFAULT_PROGRESS_BAR);
 				}
 			});
 		}
@@ -775,7 +775,7 @@ public class Wowplan extends Activity
 		public void loading_stop(){
 			handler.post(new Runnable() {  
 				public void run() {
-					removeDialog(1);
+					removeDialog(DEFAULT_PROGRESS_BAR);
 				}
 			});
 		}
