@@ -53,8 +53,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserFactory;
 
 public class FriendMap extends MapActivity {
 
@@ -269,7 +267,7 @@ public class FriendMap extends MapActivity {
 		public void onClick(View arg0) {
 			
 			Log.i("CLICK","IMAGE BTN 01 CLICKED!");
-			if(StaticVal.IS_LOGIN.equals(false)){
+			if(!StaticVal.IS_LOGIN){
 				showLoginAlert();
 			}else{
 				
@@ -279,7 +277,7 @@ public class FriendMap extends MapActivity {
 	             intent.putExtra("INDEX", 5);
 	             intent.putExtra("TITLE", "");
 	             intent.putExtra("currentPage", 1);
-	             if(StaticVal.IS_LOGIN.equals(true))
+	             if(StaticVal.IS_LOGIN)
 	            	 intent.putExtra("SEQ", seq);
 	    		startActivity(intent);
 			}
@@ -308,7 +306,7 @@ public class FriendMap extends MapActivity {
              intent.putExtra("INDEX", 9);
              intent.putExtra("TITLE", "");
              intent.putExtra("currentPage", 3);
-             if(StaticVal.IS_LOGIN.equals(true))
+             if(StaticVal.IS_LOGIN)
             	 intent.putExtra("SEQ", seq);
     		 startActivity(intent);
 		}
@@ -319,7 +317,7 @@ public class FriendMap extends MapActivity {
 
 		@Override
 		public void onClick(View arg0) {
-			if(StaticVal.IS_LOGIN.equals(false)){
+			if(!StaticVal.IS_LOGIN){
 				showLoginAlert();
 			}else{
 				Intent intent = new Intent(FriendMap.this, Wowplan.class);
@@ -328,7 +326,7 @@ public class FriendMap extends MapActivity {
 	             intent.putExtra("INDEX", 10);
 	             intent.putExtra("TITLE", "");
 	             intent.putExtra("currentPage", 4);
-	             if(StaticVal.IS_LOGIN.equals(true))
+	             if(StaticVal.IS_LOGIN)
 	            	 intent.putExtra("SEQ", seq);
 	    		startActivity(intent);
 			}
@@ -348,7 +346,7 @@ public class FriendMap extends MapActivity {
              intent.putExtra("INDEX", 11);
              intent.putExtra("TITLE", "");
              intent.putExtra("currentPage", 5);
-             if(StaticVal.IS_LOGIN.equals(true))
+             if(StaticVal.IS_LOGIN)
             	 intent.putExtra("SEQ", seq);
     		 startActivity(intent); 
 		}
@@ -554,9 +552,6 @@ public class FriendMap extends MapActivity {
     	resultArr = new ArrayList<HashMap<String, String>>();
     	
     	try {
-	    	XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-	        factory.setNamespaceAware(true);
-			XmlPullParser xpp = factory.newPullParser();
 			int selMeter = 0;					//distIndex 따라서 계산된 미터.
     		switch(distIndex)
 			{
@@ -580,7 +575,7 @@ public class FriendMap extends MapActivity {
 					selMeter = 5000;
 			}
     		
-    		String URL = "http://www.nearby-service.example/layout/nearby/map/neighbor_place_list.php?seq="+seq+"&meter="+selMeter+"&lat="+(double)(myLat.intValue()/1000000.0)+"&lng="+(double)(myLng.intValue()/1000000.0)+"&meter="+selMeter+"&gone="+(gonePlace==true?"1":"0")+"&wish_go="+(wishPlace==true?"1":"0");
+    		String URL = "http://www.nearby-service.example/layout/nearby/map/neighbor_place_list.php?seq="+seq+"&meter="+selMeter+"&lat="+(myLat.intValue()/1000000.0)+"&lng="+(myLng.intValue()/1000000.0)+"&meter="+selMeter+"&gone="+(gonePlace?"1":"0")+"&wish_go="+(wishPlace?"1":"0");
 			InputStream stream = getInputStream(URL);
 			
 			DocumentBuilderFactory dFactory = DocumentBuilderFactory.newInstance();
@@ -718,7 +713,7 @@ public class FriendMap extends MapActivity {
 	 
 	          boundCenterBottom(marker);
 	          
-	          if (myLocationPoint != null && shadow==false)	  
+	          if (myLocationPoint != null && !shadow)	  
 	          {
 		          Projection projection = mapView.getProjection();
 		          Point myPoint = new Point();
@@ -880,9 +875,6 @@ public class FriendMap extends MapActivity {
 				String goneUrl = "http://www.nearby-service.example/layout/nearby/ajax/ajax_set_gone_wish.php?"+"seq=" + seq + "&wish=1" + "&&mu_idx=" + layItem.getSnippet();
 				InputStream in = getInputStream(goneUrl);
 				try {
-					XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-			        factory.setNamespaceAware(true);
-					XmlPullParser xpp = factory.newPullParser();
 					
 					DocumentBuilderFactory dFactory = DocumentBuilderFactory.newInstance();
 			    	DocumentBuilder builder = dFactory.newDocumentBuilder();
@@ -920,9 +912,6 @@ public class FriendMap extends MapActivity {
 				
 				InputStream in = getInputStream(goneUrl);
 				try {
-					XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-			        factory.setNamespaceAware(true);
-					XmlPullParser xpp = factory.newPullParser();
 					
 					DocumentBuilderFactory dFactory = DocumentBuilderFactory.newInstance();
 			    	DocumentBuilder builder = dFactory.newDocumentBuilder();

@@ -180,7 +180,7 @@ public class ImageUpload extends Activity implements View.OnClickListener {
 				SimpleDateFormat formatter = new SimpleDateFormat(
 						"yyyyMMHHmmssSSS");
 
-				filename = formatter.format(calendar.getTime()).toString()
+				filename = formatter.format(calendar.getTime())
 						+ ".jpg";
 				String SDCARD_PATH = Environment.getExternalStorageDirectory()
 						.getAbsoluteFile().toString();
@@ -206,9 +206,7 @@ public class ImageUpload extends Activity implements View.OnClickListener {
 						Log.w("-->", "jpegsave-false");
 					}
 					isSelected = true;
-					String mFilePath = fileUrl;
-
-					DoFileUpload(mFilePath);
+					DoFileUpload(fileUrl);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {

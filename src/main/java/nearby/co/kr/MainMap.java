@@ -60,8 +60,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserFactory;
 
 public class MainMap extends MapActivity {
 
@@ -671,8 +669,8 @@ public class MainMap extends MapActivity {
 	
 	               this.myLocationManager.removeUpdates(this.myLocationListener);
 	               StaticVal.BL_GPS=true;
-	               this.myLat=(double)myLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLatitude()*1E6;
-	               this.myLng=(double)myLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLongitude()*1E6;
+	               this.myLat=myLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLatitude()*1E6;
+	               this.myLng=myLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLongitude()*1E6;
 	               this.myLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10000, 10, this.myLocationListener);
 	           }
 	       }else{
@@ -684,19 +682,18 @@ public class MainMap extends MapActivity {
 	               } else {
 	                   this.myLocationManager.removeUpdates(this.myLocationListener);
 	                   StaticVal.BL_GPS=true;
-	                   this.myLat=(double)myLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLatitude()*1E6;
-	                   this.myLng=(double)myLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLongitude()*1E6;
+	                   this.myLat=myLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLatitude()*1E6;
+	                   this.myLng=myLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLongitude()*1E6;
 	                   this.myLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10000, 10, this.myLocationListener);
 	               }
 	           }else{
 	               this.myLocationManager.removeUpdates(this.myLocationListener);
-	               this.myLat=(double)myLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER).getLatitude()*1E6;
-	               this.myLng=(double)myLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER).getLongitude()*1E6;
+	               this.myLat=myLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER).getLatitude()*1E6;
+	               this.myLng=myLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER).getLongitude()*1E6;
 	               this.myLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 10, this.myLocationListener);
 	               StaticVal.BL_GPS=true;
 	           }
 	       }
-	       new GeoPoint(this.myLat.intValue(),this.myLng.intValue());
 	       this.myLocationPoint = new GeoPoint(this.myLat.intValue(),this.myLng.intValue());
 	    } catch (Exception e){
 	    	return;
@@ -780,8 +777,8 @@ public class MainMap extends MapActivity {
 	            } else {
 	                StaticVal.BL_GPS = true;
 	                this.myLocationManager.removeUpdates(this.myLocationListener);
-	                this.myLat=(double)myLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLatitude()*1E6;
-	                this.myLng=(double)myLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLongitude()*1E6;
+	                this.myLat=myLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLatitude()*1E6;
+	                this.myLng=myLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLongitude()*1E6;
 	                this.myLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10000, 10, this.myLocationListener);
 	            }
 	        }
@@ -795,13 +792,13 @@ public class MainMap extends MapActivity {
 	            }
 	            StaticVal.BL_GPS = true;
 	            this.myLocationManager.removeUpdates(this.myLocationListener);
-	            this.myLat=(double)myLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLatitude()*1E6;
-	            this.myLng=(double)myLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLongitude()*1E6;
+	            this.myLat=myLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLatitude()*1E6;
+	            this.myLng=myLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).getLongitude()*1E6;
 	            this.myLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10000, 10, this.myLocationListener);
 	        }else{
 	            this.myLocationManager.removeUpdates(this.myLocationListener);
-	            this.myLat=(double)myLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER).getLatitude()*1E6;
-	            this.myLng=(double)myLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER).getLongitude()*1E6;
+	            this.myLat=myLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER).getLatitude()*1E6;
+	            this.myLng=myLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER).getLongitude()*1E6;
 	            this.myLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 10, this.myLocationListener);
 	            StaticVal.BL_GPS=true;
 	        }
@@ -818,19 +815,7 @@ public class MainMap extends MapActivity {
 	    this.isVisibleLine = false;
 	    mapView.getOverlays().clear();
 	    resultArr = new ArrayList<HashMap<String, String>>();
-	    String NAME = null;
-	    String TYPE = null;
-	    String IDX = null;
-	    String LAT = null;
-	    String LNG = null;
-	    String MU_IDX = null;
-	    String GONE = null;
-	    String WISH = null;
-	    String DATE = null;
 	    try {
-	        XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-	        factory.setNamespaceAware(true);
-	        XmlPullParser xpp = factory.newPullParser();
 	
 	        int kindCode = typeIndex;
 	        showDialog(DEFAULT_PROGRESS_BAR);
@@ -873,8 +858,7 @@ public class MainMap extends MapActivity {
 	                kmeter="5km";
 	           }
 	
-	           String URL;
-	           URL = "http://www.travelmap.example/layout/nearby/map/place_list.php?seq=" + seq
+	           String URL = "http://www.travelmap.example/layout/nearby/map/place_list.php?seq=" + seq
 	                + "&lat=" + myLat.intValue()/1E6
 	                + "&lng=" + myLng.intValue()/1E6
 	                + "&meter=" + selMeter
@@ -900,32 +884,23 @@ public class MainMap extends MapActivity {
 	                      Node text = node.getFirstChild();
 	                      String nodeName = node.getNodeName();
 	                      if( "s072_idx".equals(nodeName)) {
-	                          IDX = text.getNodeValue();
-	                          map.put("IDX", IDX);
+	                          map.put("IDX", text.getNodeValue());
 	                      } else if( "name".equals(nodeName)) {
-	                          NAME = text.getNodeValue();
-	                          map.put("NAME", NAME);
+	                          map.put("NAME", text.getNodeValue());
 	                      }else if( "appointment_date".equals(nodeName)) {
-	                          DATE = text.getNodeValue();
-	                          map.put("DATE", DATE);
+	                          map.put("DATE", text.getNodeValue());
 	                      }  else if( "lat".equals(nodeName)) {
-	                          LAT = text.getNodeValue();
-	                          map.put("LAT",LAT);
+	                          map.put("LAT", text.getNodeValue());
 	                      } else if( "lng".equals(nodeName)) {
-	                          LNG = text.getNodeValue();
-	                          map.put("LNG", LNG);
+	                          map.put("LNG", text.getNodeValue());
 	                      } else if( "type".equals(nodeName)) {
-	                          TYPE = text.getNodeValue();
-	                          map.put("TYPE", TYPE);
+	                          map.put("TYPE", text.getNodeValue());
 	                      } else if( "mu_idx".equals(nodeName)) {
-	                          MU_IDX = text.getNodeValue();
-	                          map.put("MU_IDX", MU_IDX);
+	                          map.put("MU_IDX", text.getNodeValue());
 	                      } else if( "gone".equals(nodeName)) {
-	                          GONE = text.getNodeValue();
-	                          map.put("GONE", GONE);
+	                          map.put("GONE", text.getNodeValue());
 	                      } else if( "wish".equals(nodeName)) {
-	                          WISH = text.getNodeValue();
-	                          map.put("WISH", WISH);
+	                          map.put("WISH", text.getNodeValue());
 	                      }
 	                  }
 	                  resultArr.add(map);
@@ -1103,9 +1078,6 @@ public class MainMap extends MapActivity {
 		InputStream is = getInputStream(url);
 		Log.i("URL", url);
 		try {
-		    XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-		    factory.setNamespaceAware(true);
-		    XmlPullParser xpp = factory.newPullParser();
 		
 		    DocumentBuilderFactory dFactory = DocumentBuilderFactory
 					.newInstance();
@@ -1141,9 +1113,6 @@ public class MainMap extends MapActivity {
 	    InputStream is = getInputStream(url);
 	    Log.i("URL", url);
 	    try {
-	        XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-			factory.setNamespaceAware(true);
-			XmlPullParser xpp = factory.newPullParser();
 			
 			DocumentBuilderFactory dFactory = DocumentBuilderFactory
 					.newInstance();
@@ -1177,8 +1146,8 @@ public class MainMap extends MapActivity {
 	private class MyLocationListener implements LocationListener {
 		public void onLocationChanged(Location loc) {
 	    if (loc != null && loc.getLatitude() != 0 && loc.getLongitude() != 0){
-			myLat=(double)loc.getLatitude()*1E6;
-			myLng=(double)loc.getLongitude()*1E6;
+			myLat=loc.getLatitude()*1E6;
+			myLng=loc.getLongitude()*1E6;
 			
 			myLocationPoint=new GeoPoint(myLat.intValue(),myLng.intValue());
 			Log.i("New Position", myLat+" / "+myLng);

@@ -52,8 +52,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserFactory;
 
 public class SubMap extends MapActivity {
     static final int CUSTOM_DIALOG 	= 0;
@@ -573,7 +571,7 @@ public class SubMap extends MapActivity {
     
     
     public void showLoginAlert(){
-    	AlertDialog.Builder ad = new AlertDialog.Builder(this);; 
+    	AlertDialog.Builder ad = new AlertDialog.Builder(this);
     	
 		ad.setTitle("로그인");
 		ad.setMessage("로그인 되어 있지 않습니다.\n로그인 하시겠습니까?");
@@ -618,12 +616,8 @@ public class SubMap extends MapActivity {
     	mapView.getOverlays().clear();
     	resultArr =  new ArrayList<HashMap<String, String>>();   	
 		 try {
-             // XML 파서 생성
     		 int selMeter = 0;
        	  
-             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-             factory.setNamespaceAware(true);
-             XmlPullParser xpp = factory.newPullParser();
              int kindCode = typeIndex;            
              switch (distIndex){
              	case 0: selMeter = 500; kmeter = "500m"; break;
@@ -1066,10 +1060,6 @@ public class SubMap extends MapActivity {
 	 		Log.i("URL", goneUrl);
 	 		
 	 		 try {
-	          // XML 파서 생성
-	          XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-	          factory.setNamespaceAware(true);
-	          XmlPullParser xpp = factory.newPullParser();
 	          
 	          DocumentBuilderFactory dFactory = DocumentBuilderFactory.newInstance();
 	   		  DocumentBuilder builder = dFactory.newDocumentBuilder();
@@ -1108,10 +1098,6 @@ public class SubMap extends MapActivity {
 	 		Log.i("URL", goneUrl);
 	 		
 	 		 try {
-	          // XML 파서 생성
-	          XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-	          factory.setNamespaceAware(true);
-	          XmlPullParser xpp = factory.newPullParser();
 	          
 	          DocumentBuilderFactory dFactory = DocumentBuilderFactory.newInstance();
 	   		  DocumentBuilder builder = dFactory.newDocumentBuilder();

@@ -206,8 +206,7 @@ public class Wowplan extends Activity
 		if(boardUrl != null && !"".equals(boardUrl))
 		index = 999;
 		
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancelAll();
 		
 		setNavImages();

@@ -224,7 +224,7 @@ class CADRenderer {
 	private float convertUnitFromDptoPx(float in_fDps) {
 		// This converts dp to px as dp × densityDpi / 160. For example, 13 dp at 240 dpi gives
 		// 19.5 px.
-		return (float) m_metrics.densityDpi / 160.0f * in_fDps;
+		return m_metrics.densityDpi / 160.0f * in_fDps;
 		
 	}
 

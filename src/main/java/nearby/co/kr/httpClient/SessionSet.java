@@ -15,8 +15,6 @@ import nearby.co.kr.common.StaticVal;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserFactory;
 
 public class SessionSet extends AsyncTask<String, String, String> {
 
@@ -27,12 +25,6 @@ public class SessionSet extends AsyncTask<String, String, String> {
 		
 		try {
 			
-		     // 파서 팩토리 생성 
-		     XmlPullParserFactory factory = XmlPullParserFactory.newInstance(); 
-		     
-		     // 파서 생성 
-		     XmlPullParser xpp = factory.newPullParser(); 
-		     
 		     String url = StaticVal.SESSTION_SET + "?app_name=nearby" + "&app_ver="+StaticVal.app_ver+"&device=Android";
 			 
 			System.out.println("url : " + url);
@@ -47,9 +39,7 @@ public class SessionSet extends AsyncTask<String, String, String> {
 					docFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 				} catch (ParserConfigurationException e) {
 				}
-				DocumentBuilder docBuilder = null;
-	
-				docBuilder = docFactory.newDocumentBuilder();
+				DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
 				Document doc = docBuilder.parse(in);
 				in.close();
 				

@@ -38,7 +38,6 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
 			    c2dm_msg = intent.getExtras().getString("msg");
 
 				String content = "";
-				String ns = "";
 				String tickerText = "새로운 소식";
 				String boardUrl = "";
 				
@@ -57,8 +56,7 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
 				} catch (JSONException e) {
 				}				
 				
-				ns = Context.NOTIFICATION_SERVICE;
-				NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(ns); // 서비스와 연결
+				NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE); // 서비스와 연결
 				int icon = R.drawable.notification_32_33_top;
 
 				long when = System.currentTimeMillis();
