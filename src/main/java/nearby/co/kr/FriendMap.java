@@ -872,8 +872,8 @@ public class FriendMap extends MapActivity {
 	    private Runnable mWishRunnable = new Runnable() {	//찜 추가
 			@Override
 			public void run() {
-				String goneUrl = "http://www.nearby-service.example/layout/nearby/ajax/ajax_set_gone_wish.php?"+"seq=" + seq + "&wish=1" + "&&mu_idx=" + layItem.getSnippet();
-				InputStream in = getInputStream(goneUrl);
+				String wishUrl = "http://www.nearby-service.example/layout/nearby/ajax/ajax_set_gone_wish.php?"+"seq=" + seq + "&wish=1" + "&&mu_idx=" + layItem.getSnippet();
+				InputStream in = getInputStream(wishUrl);
 				try {
 					
 					DocumentBuilderFactory dFactory = DocumentBuilderFactory.newInstance();

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 class PackageUtil {
 
-    public static boolean getISPPackageVersion(Context mContext, String strPackageName) {
+    public static boolean isPackageInstalled(Context mContext, String strPackageName) {
 
         boolean result = false;
         PackageInfo pi = null;

@@ -1051,28 +1051,28 @@ public class SubMap extends MapActivity {
 	
 	private Runnable mWishRunnable = new Runnable() {
 		public void run() {
-			String goneUrl = "http://www.placemap.example/layout/nearby/ajax/ajax_set_gone_wish.php?seq=" 
+			String wishUrl = "http://www.placemap.example/layout/nearby/ajax/ajax_set_gone_wish.php?seq=" 
 				+ seq 
 				+ "&wish=1"
 				+ "&&mu_idx=" + layItem.getSnippet();
-			InputStream goneStream = getInputStream(goneUrl);
+			InputStream wishStream = getInputStream(wishUrl);
 	 		
-	 		Log.i("URL", goneUrl);
+	 		Log.i("URL", wishUrl);
 	 		
 	 		 try {
 	          
 	          DocumentBuilderFactory dFactory = DocumentBuilderFactory.newInstance();
 	   		  DocumentBuilder builder = dFactory.newDocumentBuilder();
-	   		  Document doc = builder.parse(goneStream);
-	   		  goneStream.close();
+	   		  Document doc = builder.parse(wishStream);
+	   		  wishStream.close();
 	   		  Element order = doc.getDocumentElement();
 	   		  
 	   		  Node item = order.getElementsByTagName("RESULT").item(0);
 	   		  Node node = item.getChildNodes().item(0); 		  		   
-	   		  String nodeName = node.getNodeValue();
+	   		  String result = node.getNodeValue();
 	   		
-	   		  Log.i("RESULT", nodeName);
-	   		  if("FAIL".equals(nodeName)){
+	   		  Log.i("RESULT", result);
+	   		  if("FAIL".equals(result)){
 	   			  Toast.makeText(SubMap.this, "이미 등록되어 있는 지점입니다.", Toast.LENGTH_SHORT).show();
 	   			  removeDialog(DEFAULT_PROGRESS_BAR);
 	   		  }
@@ -1107,10 +1107,10 @@ public class SubMap extends MapActivity {
 	   		  
 	   		  Node item = order.getElementsByTagName("RESULT").item(0);
 	   		  Node node = item.getChildNodes().item(0); 		  		   
-	   		  String nodeName = node.getNodeValue();
+	   		  String result = node.getNodeValue();
 	   		
-	   		  Log.i("RESULT", nodeName);
-	   		  if("FAIL".equals(nodeName)){
+	   		  Log.i("RESULT", result);
+	   		  if("FAIL".equals(result)){
 	   			  Toast.makeText(SubMap.this, "이미 등록되어 있는 지점입니다.", Toast.LENGTH_SHORT).show();
 	   			  removeDialog(DEFAULT_PROGRESS_BAR);
 	   		  }

@@ -103,7 +103,7 @@ public class Wowplan extends Activity
 		
 		// 카카오 톡 구분자 
 		String kakao = "com.kakao.talk" ;
-		boolean isExistApp = PackageUtil.getISPPackageVersion(this, kakao);
+		boolean isExistApp = PackageUtil.isPackageInstalled(this, kakao);
 		
 		String isKakao ;
 		

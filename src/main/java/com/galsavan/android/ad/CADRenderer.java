@@ -155,10 +155,10 @@ class CADRenderer {
 
 		// This gradient fills the icon rect behind the icon. It runs from the first colour at the
 		// bottom to the last colour at the top.
-		GradientDrawable m_bmpIconBkgnd = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, in_colorsIconBkgnd);
-		m_bmpIconBkgnd.setShape(GradientDrawable.RECTANGLE);
-		m_bmpIconBkgnd.setBounds(new Rect(m_sAdLayoutParams.rcIcon.left, m_sAdLayoutParams.rcIcon.top, m_sAdLayoutParams.rcIcon.right, m_sAdLayoutParams.rcIcon.bottom));
-		m_bmpIconBkgnd.draw(m_canvas);
+		GradientDrawable gradIconBkgnd = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, in_colorsIconBkgnd);
+		gradIconBkgnd.setShape(GradientDrawable.RECTANGLE);
+		gradIconBkgnd.setBounds(new Rect(m_sAdLayoutParams.rcIcon.left, m_sAdLayoutParams.rcIcon.top, m_sAdLayoutParams.rcIcon.right, m_sAdLayoutParams.rcIcon.bottom));
+		gradIconBkgnd.draw(m_canvas);
 
 		// Draw Icon
 		Bitmap bmpScaledIcon = Bitmap.createScaledBitmap(in_bmpIcon, m_sAdLayoutParams.rcIcon.width(), m_sAdLayoutParams.rcIcon.height(), true);

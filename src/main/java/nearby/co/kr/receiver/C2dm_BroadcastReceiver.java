@@ -84,9 +84,9 @@ public class C2dm_BroadcastReceiver extends BroadcastReceiver {
 				showNotiIntent.putExtra("javascript", javascript);
 				showNotiIntent.putExtra("target", target);
                 
-				PendingIntent showMapIntent = PendingIntent.getActivity(context, 0, showNotiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, showNotiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
-				notification.contentIntent = showMapIntent;
+				notification.contentIntent = contentIntent;
 				
 				notification.defaults = Notification.DEFAULT_ALL; // 기본 진동, 불빛, 소리가 나도록
 				
