@@ -270,7 +270,6 @@ public class MainMap extends MapActivity {
 
 	    // Set color and etc
 	    this.color = new Color();
-	    Color.rgb(238, 239, 255);
 
 	    // Set MyPosition
 	    this.myLocationManager = (LocationManager)this.getSystemService(Context.LOCATION_SERVICE);
