@@ -26,8 +26,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import java.util.HashMap;
-import java.util.NoSuchElementException;
-import java.util.StringTokenizer;
 
 import nearby.co.kr.common.StaticVal;
 import nearby.co.kr.httpClient.RegistService;
@@ -285,33 +283,6 @@ public class Wowplan extends Activity
 				if (progress >= 100)
 				{
 					removeDialog(DEFAULT_PROGRESS_BAR);
-					StringTokenizer st;
-					
-					String urlString = webview.getUrl();
-					
-					try
-					{
-					
-						st = new StringTokenizer(urlString,"/"); //초기화
-					}
-					catch( Exception e ){
-							return;
-					}
-					try
-					{
-						st.nextToken();
-						st.nextToken();
-						st.nextToken();
-						st.nextToken();
-						urlString = st.nextToken();
-						
-						st = new StringTokenizer(urlString,"."); // 현재 토큰이 'test.asp' 면
-						st.nextToken(); // 'test' 를 꺼낸다.
-					}
-					catch( NoSuchElementException e ){
-						// 경로가 짧은 주소
-					}
-					
 					if(!isSiteUrl(webview.getUrl()))
 						return;
 				
